@@ -1,0 +1,5 @@
+package jp.soldevel.and.mmdsg;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
