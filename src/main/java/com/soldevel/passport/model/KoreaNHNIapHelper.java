@@ -193,7 +193,7 @@ public class KoreaNHNIapHelper extends NIAPActivity {
                     Log.d(TAG, "sdk txwyDidPay start");
                     PassportHelper.model(CometOptions.appActivity).m_passport_delegete.txwyDidPay(productID, Integer.valueOf(price), "KRW", 1, m_mark);
                     {   /* START partytrack */
-                        String appid = GameInfo.getParty(PassportHelper.model(CometOptions.appActivity).m_appid);
+                        String[] appid = GameInfo.getParty(PassportHelper.model(CometOptions.appActivity).m_appid);
                         if (appid != null) {
                             Track.payment(productID, Integer.valueOf(price).intValue(), "KRW", 1);
                         }

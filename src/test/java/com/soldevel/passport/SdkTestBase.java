@@ -1,0 +1,151 @@
+package com.soldevel.passport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.soldevel.stubs.StubServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the job tests: each test starts the program as a new user would, the Unity host
+ * activity with the stand-in server running, after the process-wide singletons of the SDK and
+ * the stand-ins are put back to their first state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+	private static final List<String> RESET = Arrays.asList("m_obj", "mHelper", "m_instance", "m_active",
+			"m_listener", "m_ctx", "m_octx", "m_OIabHelper", "m_wait_dialog", "mEmail", "m_accountId",
+			"m_accountName", "m_accountToken", "m_accountFriends", "m_account", "m_gamesAccount", "m_paying",
+			"lastClick", "lastPost", "lastTime", "splashLineClick");
+	private static int m_device = 0;
+
+	protected jp.soldevel.and.mmdsg.MainActivity m_host;
+
+	@Before
+	public void startProgram() throws Exception {
+		StubServer.start();
+		resetStatics(new File("target/classes"), "");
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device" + (++m_device));
+		// The device installed the app signed, as every installed app is.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { new Signature("30820001".getBytes()) };
+		m_host = Robolectric.buildActivity(jp.soldevel.and.mmdsg.MainActivity.class).setup().get();
+	}
+
+	private static void resetStatics(File dir, String pkg) throws Exception {
+		for (File f : dir.listFiles()) {
+			String name = f.getName();
+			if (f.isDirectory()) {
+				resetStatics(f, pkg + name + ".");
+				continue;
+			}
+			if (!name.endsWith(".class") || name.matches(".*\\$\\d.*") || name.equals("R.class") || name.startsWith("R$"))
+				continue;
+			Class<?> c = Class.forName(pkg + name.substring(0, name.length() - 6));
+			for (Field field : c.getDeclaredFields()) {
+				int mod = field.getModifiers();
+				if (!Modifier.isStatic(mod))
+					continue;
+				field.setAccessible(true);
+				Class<?> type = field.getType();
+				if (Modifier.isFinal(mod)) {
+					Object value = field.get(null);
+					if (value instanceof Collection && !c.getName().startsWith("com.soldevel.passport.model"))
+						((Collection<?>) value).clear();
+					else if (value instanceof Map && !c.getName().startsWith("com.soldevel.passport.model"))
+						((Map<?, ?>) value).clear();
+				} else if (RESET.contains(field.getName()) || Activity.class.isAssignableFrom(type)) {
+					field.set(null, type == boolean.class ? (Object) false : type == long.class ? (Object) 0L
+							: type == int.class ? (Object) 0 : null);
+				} else if (field.getName().equals("isAutoLogin")) {
+					field.set(null, true);
+				}
+			}
+		}
+	}
+
+	/** Runs the main looper until the condition holds, while the SDK's threads talk to the server. */
+	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(25);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Lets the SDK's threads finish their requests and runs what they posted. */
+	protected static void settle() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+	}
+
+	/** Opens the activity that {@code from} (or, if null, the application) started last, as Android would. */
+	protected static <T extends Activity> T open(Activity from, Class<T> cls) {
+		Intent intent = from == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+				: shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing was started", intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static int id(String name, String type) {
+		return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, type,
+				RuntimeEnvironment.getApplication().getPackageName());
+	}
+
+	protected static String string(String name, Object... args) {
+		return RuntimeEnvironment.getApplication().getString(id(name, "string"), args);
+	}
+
+	/** The text of the last notice the SDK showed through NotifyWnd, or null. */
+	protected static String lastNotice() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null)
+			return null;
+		return ((TextView) toast.getView().findViewById(id("toast_text", "id"))).getText().toString();
+	}
+
+	/** The messages that Unity received for one callback method, in order. */
+	protected static List<String> unity(String method) {
+		List<String> found = new ArrayList<String>();
+		synchronized (UnityPlayer.m_messages) {
+			for (String[] m : UnityPlayer.m_messages)
+				if (m[1].equals(method))
+					found.add(m[2]);
+		}
+		return found;
+	}
+}
