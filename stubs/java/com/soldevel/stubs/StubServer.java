@@ -13,6 +13,7 @@ package com.soldevel.stubs;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.nhn.android.appstore.iap.payment.NIAPActivity;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -73,6 +74,7 @@ public class StubServer {
 	private static final Map<String, JSONObject> m_ads = new HashMap<>();
 	private static final Map<String, LinkedList<String>> m_replies = new HashMap<>();
 	private static final Map<String, JSONObject> m_payOptions = new HashMap<>();
+	private static boolean m_payDown = false;
 
 	/** Starts the server on 127.0.0.1:80 once per JVM; its threads are daemons. */
 	public static synchronized void start() {
@@ -157,6 +159,11 @@ public class StubServer {
 		m_payOptions.put(appid, options);
 	}
 
+	/** Makes the /pay/ callbacks answer 503, as a pay server that cannot be reached (false brings it back). */
+	public static synchronized void setPayDown(boolean down) {
+		m_payDown = down;
+	}
+
 	private static <T> void putOrClear(Map<String, T> map, String key, T value) {
 		if (value == null)
 			map.remove(key);
@@ -189,6 +196,10 @@ public class StubServer {
 				send(ex, 200, "application/json; charset=utf-8", products);
 			return;
 		}
+		if (m_payDown && path.startsWith("/pay/")) {
+			send(ex, 503, "text/plain", "pay server down");
+			return;
+		}
 		switch (path) {
 		case "/api/init": json(ex, init(p)); break;
 		case "/api/signin": json(ex, signin(p)); break;
@@ -213,7 +224,8 @@ public class StubServer {
 		case "/srv/logs.ashx": m_logs.add(p); json(ex, ok()); break;
 		case "/pay/googleplay/callback.ashx": json(ex, payOrder(p.get("receipt"))); break;
 		case "/pay/tstore/callback.ashx": json(ex, payOrder(p.get("signdata") + " " + p.get("txid"))); break;
-		case "/pay/naver/callback.ashx": json(ex, payOrder(p.get("paymentseq"))); break;
+		// the pay server asks the NHN store for the payment's receipt, whose "extra" names the order
+		case "/pay/naver/callback.ashx": json(ex, payOrder(NIAPActivity.getReceipt(p.get("paymentseq")))); break;
 		case "/pay/amazonmpay/callback.ashx": json(ex, amazon(p)); break;
 		case "/interfaces/re2.ashx": json(ex, reply(ex, p)); break;
 		case "/interfaces/isshare.ashx": json(ex, isshare(ex, p)); break;

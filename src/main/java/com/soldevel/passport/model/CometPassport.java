@@ -1858,6 +1858,7 @@ public class CometPassport extends Activity {
 			inte.putExtra("mark", mark);
 			inte.putExtra("golds", 0);
 			inte.putExtra("totalfee", 0);
+			inte.putExtra("level", level);
 			ctx.startActivityForResult(inte, 1);
 		}
 	}

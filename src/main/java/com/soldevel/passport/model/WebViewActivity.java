@@ -149,6 +149,7 @@ public class WebViewActivity extends Activity {
             		Intent rintent = new Intent(CometOptions.appActivity, InventoryActivity.class);
             		rintent.putExtra("svrId", PassportHelper.model(CometOptions.appActivity).m_serverId);
             		rintent.putExtra("mark", PassportHelper.model(CometOptions.appActivity).m_mark);
+            		rintent.putExtra("level", PassportHelper.model(CometOptions.appActivity).m_incoming_pay_level);
             		CometOptions.appActivity.startActivityForResult(rintent, 1);
 					activity.finish();
             	}
