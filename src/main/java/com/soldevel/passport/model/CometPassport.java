@@ -1337,6 +1337,7 @@ public class CometPassport extends Activity {
 							Log.d("ThirdInventory", "sdk txwyDidInventory end");
 						}
 					});
+					return;
 				}
 				List<SkuDetails> skus = new ArrayList<SkuDetails>();
 				try {
@@ -1353,6 +1354,7 @@ public class CometPassport extends Activity {
 									Log.d("ThirdInventory","sdk txwyDidInventory end");
 								}
 					});
+					return;
 				}
 				Log.d("ThirdInventory skus",skus.toString());
 				final List<SkuDetails> skus_ = skus;

@@ -158,7 +158,7 @@ public class PassportHelper {
 		this.m_facebook_id = UPreference.getLong(this.ctx, "m_facebook_id", 0L);
 		this.m_access_token = UPreference.getString(this.ctx, "m_access_token", "");
 		// The default of 9999 applies when no value has been stored yet.
-		this.m_web_pay_level = UPreference.getInt(this.ctx, "m_web_pay", 9999);
+		this.m_web_pay_level = UPreference.getInt(this.ctx, "m_web_pay_level", 9999);
 		
 	}
 	
