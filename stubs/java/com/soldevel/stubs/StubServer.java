@@ -73,6 +73,8 @@ public class StubServer {
 	private static final Map<String, JSONObject> m_ads = new HashMap<>();
 	private static final Map<String, LinkedList<String>> m_replies = new HashMap<>();
 	private static final Map<String, JSONObject> m_payOptions = new HashMap<>();
+	private static final Map<String, JSONObject> m_updates = new HashMap<>();
+	private static final Set<String> m_blocked = new HashSet<>();              // device ids whose logins are refused
 
 	/** Starts the server on 127.0.0.1:80 once per JVM; its threads are daemons. */
 	public static synchronized void start() {
@@ -155,6 +157,20 @@ public class StubServer {
 		options.put("web_payment_level", webPayLevel);
 		options.put("products", products);
 		m_payOptions.put(appid, options);
+	}
+
+	/** Sets the update /api/init and login answers carry for appid: code 1 (may update) or 2 (must update), its url and message; 0 clears. */
+	public static synchronized void setUpdate(String appid, int code, String url, String msg) {
+		JSONObject update = new JSONObject(true);
+		update.put("update_code", code);
+		update.put("update_url", url);
+		update.put("update_msg", msg);
+		putOrClear(m_updates, appid, code == 0 ? null : update);
+	}
+
+	/** Refuses every login from deviceId with ret 92001, which tells the client to quit. */
+	public static synchronized void blockDevice(String deviceId) {
+		m_blocked.add(deviceId);
 	}
 
 	private static <T> void putOrClear(Map<String, T> map, String key, T value) {
@@ -240,6 +256,8 @@ public class StubServer {
 		j.put("update_code", 0);
 		j.put("update_url", "");
 		j.put("update_msg", "");
+		if (m_updates.containsKey(p.get("appid")))
+			j.putAll(m_updates.get(p.get("appid")));
 		JSONArray checks = m_checks.get(p.get("appid"));
 		j.put("checks", checks == null ? new JSONArray() : checks);
 		return j;
@@ -356,8 +374,10 @@ public class StubServer {
 		return name == null ? null : m_accounts.get(m_names.get(name));
 	}
 
-	// a successful login answer: a new session, the account, the app's pay settings, signed
+	// a successful login answer: a new session, the account, the app's pay settings, signed (ret 92001 for a refused device)
 	private static JSONObject login(Account a, Map<String, String> p) {
+		if (m_blocked.contains(p.get("device_id")))
+			return signed(fail(92001, "this device may not sign in"), p);
 		String sid = md5(a.m_uid + ":" + (++m_lastSid) + ":" + System.nanoTime());
 		m_sessions.put(sid, a.m_uid);
 		if ("1".equals(p.get("binding")) && !empty(p.get("device_id")))
@@ -378,6 +398,8 @@ public class StubServer {
 			j.put("facebookid", Long.parseLong(a.m_fbid));
 		if (p.containsKey("accesstoken"))
 			j.put("accesstoken", p.get("accesstoken"));
+		if (m_updates.containsKey(p.get("appid")))
+			j.putAll(m_updates.get(p.get("appid")));
 		return signed(j, p);
 	}
 
