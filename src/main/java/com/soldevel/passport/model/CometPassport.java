@@ -1260,7 +1260,7 @@ public class CometPassport extends Activity {
 						inte.putExtra("url", host);
 					}else{
 						final String url = String.format(Locale.CHINESE,"http://%s/?appid=%s&s=%s&uid=%s&uname=%s&nickname=%s&sig=%s&time=%d",
-								CometOptions.getServiceCenterHost(),"1000",_serverId,_uid,
+								CometOptions.getServiceCenterHost(),_appid,_serverId,_uid,
 								CometPassport.urlencode(_uname),CometPassport.urlencode(_nickname),
 								CometPassport.urlencode(sig),time);
 						inte.putExtra("url", url);
@@ -2061,6 +2061,7 @@ public class CometPassport extends Activity {
 		model.m_notification_floatcontent = _float_notification;
 		AlarmManager am = (AlarmManager) ctx.getSystemService(ALARM_SERVICE);		
 		Intent in = new Intent(ctx,TxwyBroadcastReceiver.class);
+		in.putExtra("FLAG", "AdMob");
 		PendingIntent pi = (PendingIntent)PendingIntent.getBroadcast(ctx, 0, in, 0);
 		model = PassportHelper.model(ctx);
 		model.PushIncoming = ctx;
