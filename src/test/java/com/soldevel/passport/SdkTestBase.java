@@ -46,6 +46,9 @@ public abstract class SdkTestBase {
 			"m_accountName", "m_accountToken", "m_accountFriends", "m_account", "m_gamesAccount", "m_paying",
 			"lastClick", "lastPost", "lastTime", "splashLineClick");
 	private static int m_device = 0;
+	// The singletons a reset drops stay reachable, so that PassportHelper.finalize (which cancels the
+	// alarms of its own context) never runs in a later test.
+	private static final List<Object> m_dropped = new ArrayList<Object>();
 
 	protected jp.soldevel.and.mmdsg.MainActivity m_host;
 
@@ -84,6 +87,7 @@ public abstract class SdkTestBase {
 					else if (value instanceof Map && !c.getName().startsWith("com.soldevel.passport.model"))
 						((Map<?, ?>) value).clear();
 				} else if (RESET.contains(field.getName()) || Activity.class.isAssignableFrom(type)) {
+					m_dropped.add(field.get(null));
 					field.set(null, type == boolean.class ? (Object) false : type == long.class ? (Object) 0L
 							: type == int.class ? (Object) 0 : null);
 				} else if (field.getName().equals("isAutoLogin")) {
