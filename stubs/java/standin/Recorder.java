@@ -1,4 +1,5 @@
 // Shared recorder for the ad and analytics stand-ins (TalkingData, Tyrantdb, Metaps, Partytrack,
+// Facebook AppEventsLogger, Google Analytics,
 // AppsFlyer, AdWords): each call is kept as "Class.method(arg1, arg2, ...)", nothing more is done.
 package standin;
 
