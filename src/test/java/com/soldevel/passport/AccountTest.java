@@ -29,24 +29,9 @@ public class AccountTest extends SdkTestBase {
 
 	/** Unity's ApiLogin with nothing saved: the login screen opens and, with no auto-login, starts the splash screen. */
 	private MainActivity openLogin() {
-		m_host.ApiLogin();
-		MainActivity main = open(m_host, MainActivity.class);
+		MainActivity main = loginScreen();
 		assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		return main;
-	}
-
-	/** From the login screen a guest (null name) or a new account logs in. */
-	private void login(String name, String password) throws Exception {
-		int before = unity("OnLoginCallback").size();
-		MainActivity main = openLogin();
-		if (name == null)
-			main.onGuestLoginClick(null);
-		else {
-			((EditText) main.findViewById(id("editUsername", "id"))).setText(name);
-			((EditText) main.findViewById(id("editPassword", "id"))).setText(password);
-			main.findViewById(id("signUpBtn", "id")).performClick();
-		}
-		waitFor("login", () -> unity("OnLoginCallback").size() > before);
 	}
 
 	private GuestBindActivity bindScreen(String name, String password) {

@@ -232,8 +232,7 @@ public class GooglePayTest extends SdkTestBase {
 		final int before = unity("OnLoginCallback").size();
 		// a guest signed in before signs in again by itself
 		boolean again = CometPreferences.getType().equals("guest");
-		m_host.ApiLogin();
-		com.soldevel.passport.model.MainActivity main = open(m_host, com.soldevel.passport.model.MainActivity.class);
+		com.soldevel.passport.model.MainActivity main = loginScreen();
 		if (!again)
 			main.onGuestLoginClick(null);
 		waitFor("the login", () -> unity("OnLoginCallback").size() > before);

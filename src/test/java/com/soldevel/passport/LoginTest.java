@@ -35,11 +35,6 @@ import java.util.Scanner;
 
 /** The login jobs, from the Unity host's ApiLogin (or the SDK's calls) to OnLoginCallback, and their rules. */
 public class LoginTest extends SdkTestBase {
-	private MainActivity loginScreen() {
-		m_host.ApiLogin();
-		return open(m_host, MainActivity.class);
-	}
-
 	/** The login flow of a new user: the login screen, with the splash screen started over it. */
 	private MainActivity newUser() {
 		MainActivity screen = loginScreen();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -95,6 +96,28 @@ public abstract class SdkTestBase {
 				}
 			}
 		}
+	}
+
+	/** Unity's ApiLogin: the SDK's login screen opens. */
+	protected com.soldevel.passport.model.MainActivity loginScreen() {
+		m_host.ApiLogin();
+		return open(m_host, com.soldevel.passport.model.MainActivity.class);
+	}
+
+	/** From the login screen a guest (name null) or a new account with that name and password logs in. */
+	protected void login(String name, String password) throws Exception {
+		final int before = unity("OnLoginCallback").size();
+		com.soldevel.passport.model.MainActivity main = loginScreen();
+		if (name == null)
+			main.onGuestLoginClick(null);
+		else {
+			((EditText) main.findViewById(id("editUsername", "id"))).setText(name);
+			((EditText) main.findViewById(id("editPassword", "id"))).setText(password);
+			main.findViewById(id("signUpBtn", "id")).performClick();
+		}
+		waitFor("login", () -> unity("OnLoginCallback").size() > before);
+		while (shadowOf(m_host).getNextStartedActivity() != null)
+			; // the screens the login flow started are behind it
 	}
 
 	/** Runs the main looper until the condition holds, while the SDK's threads talk to the server. */

@@ -62,12 +62,11 @@ public class SharingTest extends SdkTestBase {
 	private void login(String facebookFriends, boolean facebook) throws Exception {
 		if (facebookFriends != null)
 			Session.setAccount("fb1", "Al", "token1", new JSONArray(facebookFriends));
-		m_host.ApiLogin();
-		MainActivity screen = open(m_host, MainActivity.class);
-		if (facebook)
-			screen.findViewById(id("btnFacebook", "id")).performClick();
-		else
-			screen.onGuestLoginClick(null);
+		if (!facebook) {
+			login(null, null);
+			return;
+		}
+		loginScreen().findViewById(id("btnFacebook", "id")).performClick();
 		waitFor("login", () -> unity("OnLoginCallback").size() == 1);
 	}
 

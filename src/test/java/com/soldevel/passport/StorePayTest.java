@@ -69,16 +69,7 @@ public class StorePayTest extends SdkTestBase {
 			SDKTxwyPassportEx.setAppInfoEx(m_host, appid, "YOUR_APP_KEY", "", "");
 			settle();
 		}
-		m_host.ApiLogin();
-		MainActivity login = open(m_host, MainActivity.class);
-		if (name == null) {
-			login.onGuestLoginClick(null);
-		} else {
-			((EditText) login.findViewById(id("editUsername", "id"))).setText(name);
-			((EditText) login.findViewById(id("editPassword", "id"))).setText("secret1");
-			login.findViewById(id("signUpBtn", "id")).performClick();
-		}
-		waitFor("login", () -> unity("OnLoginCallback").size() == 1);
+		login(name, "secret1");
 	}
 
 	private void waitHeard(String what) throws Exception {

@@ -44,7 +44,7 @@ public class SupportTest extends SdkTestBase {
 
 	@Test
 	public void bugReportOpensTheServiceCentre() throws Exception {
-		login("player1");
+		login("player1", "secret");
 		m_host.ApiBugReport("7", "Hero", "1.0");
 		assertTrue(page(web()).contains("Welcome player1 (game " + APP + ", server 7)"));
 		// Turkish games go through the /api/login?data= sign-in to the question page
@@ -57,7 +57,7 @@ public class SupportTest extends SdkTestBase {
 
 	@Test
 	public void userCenterOpensTheUserCentre() throws Exception {
-		login("player1");
+		login("player1", "secret");
 		SDKTxwyPassport.userCenter(m_host, "7", "Hero", "1.0");
 		String page = page(web());
 		assertTrue(page, page.startsWith("http://cs.app.portal-b.example/center.php?") && page.contains("Welcome player1 (game " + APP + ", server 7)"));
@@ -70,7 +70,7 @@ public class SupportTest extends SdkTestBase {
 		SDKTxwyPassport.iLikeWithSvrID(m_host, "7", "Hero", delegete);
 		assertEquals(false, loggedIn[0]);
 		assertNull(shadowOf(m_host).peekNextStartedActivity());
-		login("player1");
+		login("player1", "secret");
 		m_host.ApiPraise("7", "Hero");
 		Intent browser = shadowOf(m_host).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -81,7 +81,7 @@ public class SupportTest extends SdkTestBase {
 
 	@Test
 	public void supportReplyAlertOpensTheServiceCentre() throws Exception {
-		login("player1");
+		login("player1", "secret");
 		SDKTxwyPassport.setServerID(m_host, "7");
 		StubServer.addSupportReply("player1", "We answered your question");
 		fire("Reply");
@@ -95,7 +95,7 @@ public class SupportTest extends SdkTestBase {
 	@Test
 	public void webAdAfterLogin() throws Exception {
 		StubServer.setAd(APP, "http://ads.example/summer-sale", 30);
-		login("player1");
+		login("player1", "secret");
 		waitFor("the ad alarm", () -> alarm("TxwyAd") != null);
 		fire("TxwyAd");
 		assertTrue(page(web()).startsWith("http://ads.example/summer-sale "));
@@ -106,7 +106,7 @@ public class SupportTest extends SdkTestBase {
 		StubServer.setChecks(APP, "[{\"link\":\"http://cs.portal-a.example/internal/appcheck?app=1\",\"seconds\":5}]");
 		restart();
 		waitFor("the checks", () -> PassportHelper.model(m_host).m_checks.length() > 0);
-		login("player1");
+		login("player1", "secret");
 		fire("CheckApp");
 		TxwyEmptyActivity check = started(TxwyEmptyActivity.class);
 		assertEquals("http://cs.portal-a.example/internal/appcheck?app=1", shadowOf(check).getNextStartedActivity().getDataString());
@@ -126,7 +126,7 @@ public class SupportTest extends SdkTestBase {
 
 	@Test
 	public void noAdOnRet99002AndTheReceiverDefaultBranch() throws Exception {
-		login("player1");
+		login("player1", "secret");
 		waitFor("the showad answer", () -> !ShadowLog.getLogsForTag("api/showad not open ret:").isEmpty());
 		assertNull(alarm("TxwyAd"));
 		// setPush's alarm carries no flag the receiver knows: it opens PushServiceActivity, which shows the notification
@@ -134,16 +134,6 @@ public class SupportTest extends SdkTestBase {
 		fire("AdMob");
 		started(PushServiceActivity.class);
 		assertEquals("Come back", notification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-	}
-
-	// Opens the login screen from Unity's ApiLogin and registers a new account there.
-	private void login(String name) throws Exception {
-		m_host.ApiLogin();
-		com.soldevel.passport.model.MainActivity main = open(m_host, com.soldevel.passport.model.MainActivity.class);
-		((EditText) main.findViewById(id("editUsername", "id"))).setText(name);
-		((EditText) main.findViewById(id("editPassword", "id"))).setText("secret");
-		main.findViewById(id("signUpBtn", "id")).performClick();
-		waitFor("login", () -> !unity("OnLoginCallback").isEmpty());
 	}
 
 	// The program starts again, after init has read the server once: this start reads what the test put there.
