@@ -129,17 +129,18 @@ public class StorePayTest extends SdkTestBase {
 		assertCharge(open(m_host, WebViewActivity.class), "s=s1&mark=m1&level=5").onCloseClick(null);
 		SDKTxwyPassport.buy(m_host, "s2", "m2", 6, new Heard());
 		assertCharge(open(m_host, WebViewActivity.class), "s=s2&mark=m2&level=6").onCloseClick(null);
-		SDKTxwyPassport.payWithWeb(m_host, "s3", "m3", 7, new Heard());
-		assertCharge(open(m_host, WebViewActivity.class), "s=s3&mark=m3&level=7").onCloseClick(null);
-		waitFor("cancels", () -> m_heard.equals(Arrays.asList("cancelled", "cancelled", "cancelled")));
-		// the page's Google Play link opens the storefront, whose third-pay button opens the charge page again
 		SDKTxwyPassport.payWithProducts(m_host, "gem1", "s4", "m4", 8, new Heard());
-		WebViewActivity web = assertCharge(open(m_host, WebViewActivity.class), "s=s4&mark=m4&level=8");
-		tap(web, "Google Play", "server s4, level 8");
+		assertCharge(open(m_host, WebViewActivity.class), "s=s4&mark=m4&level=8").onCloseClick(null);
+		waitFor("cancels", () -> m_heard.equals(Arrays.asList("cancelled", "cancelled", "cancelled")));
+		// the page's Google Play link opens the storefront for this call, whose third-pay button opens the charge page again
+		SDKTxwyPassport.payWithWeb(m_host, "s3", "m3", 7, new Heard());
+		WebViewActivity web = assertCharge(open(m_host, WebViewActivity.class), "s=s3&mark=m3&level=7");
+		tap(web, "Google Play", "server s3, level 7");
 		InventoryActivity store = open(web, InventoryActivity.class);
+		assertEquals("s3 m3 7", store.getIntent().getStringExtra("svrId") + " " + store.getIntent().getStringExtra("mark") + " " + store.getIntent().getIntExtra("level", 0));
 		waitFor("storefront", () -> store.findViewById(id("other_pay_id", "id")).isShown());
 		store.findViewById(id("other_pay_id", "id")).performClick();
-		assertCharge(open(store, WebViewActivity.class), "s=s4&mark=m4&level=8");
+		assertCharge(open(store, WebViewActivity.class), "s=s3&mark=m3&level=7");
 	}
 
 	@Test

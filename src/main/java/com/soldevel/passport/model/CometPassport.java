@@ -1726,6 +1726,9 @@ public class CometPassport extends Activity {
 		CometOptions.appActivity = ctx;
 		final String appid = PassportHelper.model(ctx).m_appid;
 		PassportHelper.model(ctx).m_passport_delegete = delegete;
+		PassportHelper.model(ctx).m_incoming_pay_level = level;
+		PassportHelper.model(ctx).m_serverId = svrID;
+		PassportHelper.model(ctx).m_mark = mark;
 		String url = "";
 		try {
 			url = CometOptions.getUserHost()+ URLEncoder.encode(String.format(Locale.CHINESE, "http://%s/charge.ashx?t=%s&s=%s&mark=%s&level=%d", CometOptions.getThirdPayHost(), appid, svrID, mark,level), "UTF-8");
