@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SDK's servers: the passport/login hosts, the pay hosts, config.example, the
  * support, service-centre and share hosts and ads.example (every name under .example that
- * stubs/hosts points at 127.0.0.1). It answers on 127.0.0.1:80 what the SDK's callers send and read,
+ * stubs/hosts points at 127.0.0.1). It answers on 127.0.0.1:80 (http) and :443 (https, with the key the
+ * build makes into target/stub-tls.p12 for those names; passwords over http are refused) what the SDK's callers send and read,
  * computed from each request and kept in memory: accounts and their passwords, guests by device,
  * Facebook/Google/QQ/web third-party ids bound to accounts, sessions (sid), friends, orders and their
  * receipts. Login answers are signed the way CometPassport.processSignin checks them.
@@ -16,14 +17,19 @@ import com.alibaba.fastjson.JSONObject;
 import com.nhn.android.appstore.iap.payment.NIAPActivity;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -34,6 +40,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
 	private static final String TAG = "StubServer";
@@ -83,20 +92,24 @@ public class StubServer {
 		if (m_server != null)
 			return;
 		final HttpServer[] made = new HttpServer[1];
-		final IOException[] failed = new IOException[1];
+		final Exception[] failed = new Exception[1];
 		// the server's threads take the daemon flag of the thread that starts it
 		Thread starter = new Thread(() -> {
 			try {
 				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-				server.createContext("/", StubServer::handle);
-				server.setExecutor(Executors.newCachedThreadPool(r -> {
-					Thread t = new Thread(r, TAG);
-					t.setDaemon(true);
-					return t;
-				}));
-				server.start();
+				HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+				tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+				for (HttpServer s : new HttpServer[] { server, tls }) {
+					s.createContext("/", StubServer::handle);
+					s.setExecutor(Executors.newCachedThreadPool(r -> {
+						Thread t = new Thread(r, TAG);
+						t.setDaemon(true);
+						return t;
+					}));
+					s.start();
+				}
 				made[0] = server;
-			} catch (IOException e) {
+			} catch (Exception e) {
 				failed[0] = e;
 			}
 		});
@@ -108,9 +121,23 @@ public class StubServer {
 			Thread.currentThread().interrupt();
 		}
 		if (made[0] == null)
-			throw new IllegalStateException("cannot listen on 127.0.0.1:80", failed[0]);
+			throw new IllegalStateException("cannot listen on 127.0.0.1:80 and :443", failed[0]);
 		m_server = made[0];
-		System.out.println(TAG + ": listening on 127.0.0.1:80");
+		System.out.println(TAG + ": listening on 127.0.0.1:80 and :443");
+	}
+
+	/** TLS with the key in the trust store the JVM is given (-Djavax.net.ssl.trustStore), which the build makes for the stubs/hosts names. */
+	private static SSLContext tlsContext() throws Exception {
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		factory.init(keys, password);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(factory.getKeyManagers(), null, null);
+		return context;
 	}
 
 	public static void main(String[] args) throws InterruptedException {
@@ -210,6 +237,10 @@ public class StubServer {
 				send(ex, 404, "text/plain", "no product list");
 			else
 				send(ex, 200, "application/json; charset=utf-8", products);
+			return;
+		}
+		if (p.containsKey("password") && !(ex instanceof HttpsExchange)) {
+			send(ex, 403, "text/plain", "passwords are taken over https only");
 			return;
 		}
 		if (m_payDown && path.startsWith("/pay/")) {
@@ -569,7 +600,7 @@ public class StubServer {
 		}
 		// a Facebook id signs in the same account as /api/fb
 		JSONObject j = third(p, "facebook".equals(type) ? "fb" : empty(type) ? "third" : type, p.get("id"));
-		redirect(ex, "http://" + ex.getRequestHeaders().getFirst("Host") + "/api/api_third_signin?sid=" + j.getString("sid"));
+		redirect(ex, (ex instanceof HttpsExchange ? "https://" : "http://") + ex.getRequestHeaders().getFirst("Host") + "/api/api_third_signin?sid=" + j.getString("sid"));
 	}
 
 	// the service centre ("/") and user centre ("/center.php") links carry CometUtility.getBugReportSig's sig

@@ -88,7 +88,7 @@ public class LoginTest extends SdkTestBase {
 
 	/** Plays a browser or another device: the server's answer, or a redirect's Location. */
 	private static String http(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("/") ? "http://" + CometOptions.getHost() + path : path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("/") ? "https://" + CometOptions.getHost() + path : path).openConnection();
 		c.setInstanceFollowRedirects(false);
 		if (form != null) {
 			c.setDoOutput(true);
@@ -268,7 +268,7 @@ public class LoginTest extends SdkTestBase {
 		// ten taps on the line open the app check page
 		for (int i = 0; i < 10; i++)
 			click(splash, "SplashLine");
-		assertTrue(shadowOf(splash).getNextStartedActivity().getStringExtra("url").contains("/internal/appcheck?appid=651016"));
+		assertTrue(shadowOf(splash).getNextStartedActivity().getStringExtra("url").startsWith("https://ko.portal-i.example/internal/appcheck?appid=651016"));
 		// agreed once: the next login screen opens no terms; the close button closes both screens
 		screen = loginScreen();
 		splash = open(screen, SplashActivity.class);

@@ -20,19 +20,26 @@ import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
@@ -40,8 +47,20 @@ import java.util.concurrent.Callable;
  * activity with the stand-in server running, after the process-wide singletons of the SDK and
  * the stand-ins are put back to their first state.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SdkTestBase.Runner.class)
 public abstract class SdkTestBase {
+	/** Robolectric, with Apache HttpClient taken whole from its jar: android-all holds older forms of a few of its classes (SSLSocketFactory), which break its https. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> test) throws InitializationError {
+			super(test);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
+
 	private static final List<String> RESET = Arrays.asList("m_obj", "mHelper", "m_instance", "m_active",
 			"m_listener", "m_ctx", "m_octx", "m_OIabHelper", "m_wait_dialog", "mEmail", "m_accountId",
 			"m_accountName", "m_accountToken", "m_accountFriends", "m_account", "m_gamesAccount", "m_paying",
@@ -155,6 +174,18 @@ public abstract class SdkTestBase {
 
 	protected static String string(String name, Object... args) {
 		return RuntimeEnvironment.getApplication().getString(id(name, "string"), args);
+	}
+
+	/** Where the server's redirects from url end (followed from https to http too, as a WebView does), and the page it answers there. */
+	protected static String page(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setInstanceFollowRedirects(false);
+		if (c.getResponseCode() == 302)
+			return page(c.getHeaderField("Location"));
+		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		try (Scanner s = new Scanner(in, "UTF-8")) {
+			return url + " " + s.useDelimiter("\\A").next();
+		}
 	}
 
 	/** The text of the last notice the SDK showed through NotifyWnd, or null. */

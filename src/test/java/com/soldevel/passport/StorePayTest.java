@@ -27,14 +27,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -90,9 +88,11 @@ public class StorePayTest extends SdkTestBase {
 	/** The charge page a pay WebView opened for: the continue URL inside the /api/login?data=... it loads first. */
 	private static String chargeUrl(WebViewActivity web) throws Exception {
 		String url = shadowOf(webView(web)).getLastLoadedUrl();
-		assertTrue(url, url.matches("http://[^/]+/api/login\\?data=.+"));
+		assertTrue(url, url.matches("https://[^/]+/api/login\\?data=.+"));
 		JSONObject data = new JSONObject(new String(Base64.decode(Uri.parse(url).getQueryParameter("data"), Base64.DEFAULT), "UTF-8"));
-		return Uri.parse(data.getString("continue")).getQueryParameter("continue");
+		String login = data.getString("continue");
+		assertTrue(login, login.startsWith("https://users."));
+		return Uri.parse(login).getQueryParameter("continue");
 	}
 
 	private static WebViewActivity assertCharge(WebViewActivity web, String query) throws Exception {
@@ -102,7 +102,7 @@ public class StorePayTest extends SdkTestBase {
 
 	/** Plays the browser: loads the WebView's URL through the server's redirects and taps the link named text. */
 	private static void tap(WebViewActivity web, String text, String expectPage) throws Exception {
-		String page = new Scanner(new URL(shadowOf(webView(web)).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next();
+		String page = page(shadowOf(webView(web)).getLastLoadedUrl());
 		assertTrue(page, page.contains(expectPage));
 		Matcher link = Pattern.compile("href=\"([^\"]+)\">" + text + "<").matcher(page);
 		assertTrue(page, link.find());

@@ -33,10 +33,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 /** Support, ads, app checks and local push, each from the program's start. */
 public class SupportTest extends SdkTestBase {
@@ -51,8 +47,9 @@ public class SupportTest extends SdkTestBase {
 		SDKTxwyPassport.setAppInfo(m_host, "640514", "key", "fuid");
 		m_host.ApiBugReport("7", "Hero", "1.0");
 		String url = web();
-		assertTrue(url, url.startsWith("http://www.portal-i.example/api/login?data="));
-		assertTrue(page(url).contains("Game 640514, server 7, Hero"));
+		assertTrue(url, url.startsWith("https://www.portal-i.example/api/login?data="));
+		String page = page(url);
+		assertTrue(page, page.startsWith("https://cs.portal-g.example/Question/") && page.contains("Game 640514, server 7, Hero"));
 	}
 
 	@Test
@@ -175,14 +172,5 @@ public class SupportTest extends SdkTestBase {
 
 	private static Notification notification(int id) {
 		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
-	}
-
-	// Where the server's redirects from url end, and the page it answers there.
-	private static String page(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-		try (Scanner s = new Scanner(in, "UTF-8")) {
-			return c.getURL() + " " + s.useDelimiter("\\A").next();
-		}
 	}
 }

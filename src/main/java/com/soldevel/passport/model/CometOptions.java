@@ -172,23 +172,23 @@ public class CometOptions
 	public static String getShareHost() { return "manage.xgc.portal-b.example"; }
 	
 	public static String getUserHost() {
-		String host = "http://users.portal-a.example/login?continue=";
+		String host = "https://users.portal-a.example/login?continue=";
 		if (lang== Locale.ENGLISH)
-			host = "http://users.portal-c.example/login?continue=";
+			host = "https://users.portal-c.example/login?continue=";
 		else if(lang!=null && lang.toString().equals("tr_tr"))
-			host = "http://users.portal-g.example/login?continue=";
+			host = "https://users.portal-g.example/login?continue=";
 		else if(lang!=null && lang.toString().equals("dny"))
-			host = "http://users.portal-h.example/login?continue=";
+			host = "https://users.portal-h.example/login?continue=";
 		else if (lang== Locale.TAIWAN)
-			host = "http://users.portal-e.example/login?continue=";
+			host = "https://users.portal-e.example/login?continue=";
 		else if (lang== Locale.TRADITIONAL_CHINESE)
-			host = "http://users.portal-b.example/login?continue=";
+			host = "https://users.portal-b.example/login?continue=";
 		else if (lang== Locale.KOREA)
-			host = "http://users.portal-f.example/login?continue=";
+			host = "https://users.portal-f.example/login?continue=";
 		else if (lang== Locale.GERMANY)
-			host = "http://users.portal-c.example/login?continue=";
+			host = "https://users.portal-c.example/login?continue=";
 		else if (lang== Locale.JAPAN)
-			host = "http://users.portal-d.example/login?continue=";
+			host = "https://users.portal-d.example/login?continue=";
 		
 		return host;
 	}
@@ -200,9 +200,9 @@ public class CometOptions
 		{
 		    nick = URLEncoder.encode(nick, "UTF-8");
 			String url;
-			url = String.format(Locale.CHINESE, "http://apps.portal-b.example/interfaces/fb_hd.aspx?appid=%s&svrid=%s&nickname=%s", appId, svrId, nick);
+			url = String.format(Locale.CHINESE, "https://apps.portal-b.example/interfaces/fb_hd.aspx?appid=%s&svrid=%s&nickname=%s", appId, svrId, nick);
 		    url = URLEncoder.encode(url, "UTF-8");
-			fb_url = "http://users.portal-a.example/login?continue=" + url;
+			fb_url = "https://users.portal-a.example/login?continue=" + url;
 		}
 		catch(UnsupportedEncodingException e )
 		{
@@ -237,44 +237,44 @@ public class CometOptions
 			ios = URLEncoder.encode(ios, "UTF-8");
 					    
 		    if (lang== Locale.ENGLISH) {
-		    	url = String.format(Locale.CHINESE, "http://cs.portal-c.example/Question/?type=%s&t=%s&s=%s&nickname=%s&ios=%s", "p", product, svrId, nickname, ios);
+		    	url = String.format(Locale.CHINESE, "https://cs.portal-c.example/Question/?type=%s&t=%s&s=%s&nickname=%s&ios=%s", "p", product, svrId, nickname, ios);
 		    	url = URLEncoder.encode(url, "UTF-8");
-		    	url = "http://users.portal-c.example/login?continue=" + url;		    
+		    	url = "https://users.portal-c.example/login?continue=" + url;		    
 		    }
 		    else if (lang== Locale.TAIWAN) {
-		    	url = String.format(Locale.CHINESE, "http://cs.portal-e.example/Question/?type=%s&t=%s&s=%s&nickname=%s&ios=%s", "p", product, svrId, nickname, ios);
+		    	url = String.format(Locale.CHINESE, "https://cs.portal-e.example/Question/?type=%s&t=%s&s=%s&nickname=%s&ios=%s", "p", product, svrId, nickname, ios);
 		    	url = URLEncoder.encode(url, "UTF-8");
-		    	url = "http://users.portal-e.example/login?continue=" + url;		    
+		    	url = "https://users.portal-e.example/login?continue=" + url;		    
 		    }
 	        else if (lang== Locale.TRADITIONAL_CHINESE) {
-	    	    url = String.format(Locale.CHINESE, "http://cs.portal-b.example/Question/?type=%s&t=%s&s=%s&nickname=%s&ios=%s", "p", product, svrId, nickname, ios);
+	    	    url = String.format(Locale.CHINESE, "https://cs.portal-b.example/Question/?type=%s&t=%s&s=%s&nickname=%s&ios=%s", "p", product, svrId, nickname, ios);
 	    	    url = URLEncoder.encode(url, "UTF-8");
-	    	    url = "http://users.portal-b.example/login?continue=" + url;		    
+	    	    url = "https://users.portal-b.example/login?continue=" + url;		    
 	        }
 	        else if(lang== Locale.KOREA) {
-	    	    url = String.format(Locale.CHINESE, "http://cs.portal-f.example/Question/?type=%s&t=%s&s=%s&nickname=%s&ios=%s", "p", product, svrId, nickname, ios);
+	    	    url = String.format(Locale.CHINESE, "https://cs.portal-f.example/Question/?type=%s&t=%s&s=%s&nickname=%s&ios=%s", "p", product, svrId, nickname, ios);
 	    	    url = URLEncoder.encode(url, "UTF-8");
-	    	    url = "http://users.portal-f.example/login?continue=" + url;
+	    	    url = "https://users.portal-f.example/login?continue=" + url;
 	        }
 	        else if(lang== Locale.GERMANY) {
-	    	    url = String.format(Locale.CHINESE, "http://cs.portal-c.example/Question/?type=%s&t=%s&s=%s&nickname=%s&ios=%s", "p", product, svrId, nickname, ios);
+	    	    url = String.format(Locale.CHINESE, "https://cs.portal-c.example/Question/?type=%s&t=%s&s=%s&nickname=%s&ios=%s", "p", product, svrId, nickname, ios);
 	    	    url = URLEncoder.encode(url, "UTF-8");
-	    	    url = "http://users.portal-c.example/login?continue=" + url;		    
+	    	    url = "https://users.portal-c.example/login?continue=" + url;		    
 	        }	        
 	        else if(lang!=null && lang.toString().equals("tr_tr")) {
-	    	    url = String.format(Locale.CHINESE, "http://cs.portal-g.example/Question/?type=%s&t=%s&s=%s&nickname=%s&ios=%s", "p", product, svrId, nickname, ios);
+	    	    url = String.format(Locale.CHINESE, "https://cs.portal-g.example/Question/?type=%s&t=%s&s=%s&nickname=%s&ios=%s", "p", product, svrId, nickname, ios);
 	    	    url = URLEncoder.encode(url, "UTF-8");
-	    	    url = "http://users.portal-g.example/login?continue=" + url;		    
+	    	    url = "https://users.portal-g.example/login?continue=" + url;		    
 	        }
 	        else if(lang!=null && lang.toString().equals("dny")) {
-	        	url = String.format(Locale.CHINESE, "http://cs.portal-h.example/Question/?type=%s&t=%s&s=%s&nickname=%s&ios=%s", "p", product, svrId, nickname, ios);
+	        	url = String.format(Locale.CHINESE, "https://cs.portal-h.example/Question/?type=%s&t=%s&s=%s&nickname=%s&ios=%s", "p", product, svrId, nickname, ios);
 	    	    url = URLEncoder.encode(url, "UTF-8");
-	    	    url = "http://users.portal-h.example/login?continue=" + url;
+	    	    url = "https://users.portal-h.example/login?continue=" + url;
 	        }
 	        else {
-	        	url = String.format(Locale.CHINESE, "http://cs.portal-a.example/Question/?type=%s&t=%s&s=%s&nickname=%s&ios=%s", "p", product, svrId, nickname, ios);
+	        	url = String.format(Locale.CHINESE, "https://cs.portal-a.example/Question/?type=%s&t=%s&s=%s&nickname=%s&ios=%s", "p", product, svrId, nickname, ios);
 	    	    url = URLEncoder.encode(url, "UTF-8");
-	    	    url = "http://users.portal-a.example/login?continue=" + url;
+	    	    url = "https://users.portal-a.example/login?continue=" + url;
 	        }
 	        		    	    	
 		}catch(UnsupportedEncodingException e) {

@@ -1031,7 +1031,7 @@ public class CometPassport extends Activity {
 			post.put("continue", CometOptions.getBugUrl(serverID, nickname, category, appid, fuid));
 			String data = Base64.encodeToString(post.toString().getBytes("UTF-8"), Base64.DEFAULT).trim();
 			data = URLEncoder.encode(data, "UTF-8");
-			bugreport = String.format(Locale.CHINESE, "http://%s/api/login?data=%s", CometOptions.getHost(), data);
+			bugreport = String.format(Locale.CHINESE, "https://%s/api/login?data=%s", CometOptions.getHost(), data);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
@@ -1460,10 +1460,10 @@ public class CometPassport extends Activity {
 							CometPassport.urlencode(getIMEI(CometOptions.appActivity)),
 							CometPassport.urlencode(getLocalMacAddress(CometOptions.appActivity)));
 				}
-				String url = String.format(Locale.CHINESE,"http://%s/api/guestbind", CometOptions.getHost());
+				String url = String.format(Locale.CHINESE,"https://%s/api/guestbind", CometOptions.getHost());
 				if(GameInfo.isOldGame(appid) && !appid.equals("130014") && !appid.equals("130016") 
 					&& !appid.equals("130017") && !appid.equals("130018")){
-					url = String.format(Locale.CHINESE,"http://%s/api/guestpwd", CometOptions.getHost());
+					url = String.format(Locale.CHINESE,"https://%s/api/guestpwd", CometOptions.getHost());
 				}
 				Log.d("guestUpgrade url", url);
 				final JSONObject json = HttpHelper.post(url, post);
@@ -1523,7 +1523,7 @@ public class CometPassport extends Activity {
 			post.put("continue", CometOptions.getILikeUrl(svrID, userID, appid));
 			String data = Base64.encodeToString(post.toString().getBytes("UTF-8"), Base64.DEFAULT).trim();
 			data = URLEncoder.encode(data, "UTF-8");
-			bugreport = String.format(Locale.CHINESE, "http://%s/api/login?data=%s", CometOptions.getHost(), data);
+			bugreport = String.format(Locale.CHINESE, "https://%s/api/login?data=%s", CometOptions.getHost(), data);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
@@ -1746,7 +1746,7 @@ public class CometPassport extends Activity {
 			post.put("continue", url);
 			String data = Base64.encodeToString(post.toString().getBytes("UTF-8"), Base64.DEFAULT).trim();
 			data = URLEncoder.encode(data, "UTF-8");
-			url = String.format(Locale.CHINESE, "http://%s/api/login?data=%s",CometOptions.getHost(), data);
+			url = String.format(Locale.CHINESE, "https://%s/api/login?data=%s",CometOptions.getHost(), data);
 			Log.d("thirdpay url", url);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -1789,7 +1789,7 @@ public class CometPassport extends Activity {
 				String data = Base64.encodeToString(post.toString().getBytes("UTF-8"), Base64.DEFAULT).trim();
 				data = URLEncoder.encode(data, "UTF-8");
 				url = String.format(Locale.CHINESE,
-						"http://%s/api/login?data=%s",CometOptions.getHost(), data);
+						"https://%s/api/login?data=%s",CometOptions.getHost(), data);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
@@ -1845,7 +1845,7 @@ public class CometPassport extends Activity {
 				post.put("continue", url);
 				String data = Base64.encodeToString(post.toString().getBytes("UTF-8"), Base64.DEFAULT).trim();
 				data = URLEncoder.encode(data, "UTF-8");
-				url = String.format(Locale.CHINESE, "http://%s/api/login?data=%s",CometOptions.getHost(), data);
+				url = String.format(Locale.CHINESE, "https://%s/api/login?data=%s",CometOptions.getHost(), data);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
@@ -2157,7 +2157,7 @@ public class CometPassport extends Activity {
 									CometPassport.urlencode(getLocalMacAddress(CometOptions.appActivity)));
 				}
 				post = setPost(post,ctx);
-				String url = String.format(Locale.CHINESE, "http://%s/api/signin", CometOptions.getHost());
+				String url = String.format(Locale.CHINESE, "https://%s/api/signin", CometOptions.getHost());
 				Log.d("SignIn", url);
 				final JSONObject json = HttpHelper.post(url, post);
 				passport.runOnUiThread(new Runnable() {
@@ -2232,7 +2232,7 @@ public class CometPassport extends Activity {
 				}
 				post = setPost(post,ctx);
 				final JSONObject json = HttpHelper.post(String.format(
-						Locale.CHINESE, "http://%s/api/reg",
+						Locale.CHINESE, "https://%s/api/reg",
 						CometOptions.getHost()), post);
 				passport.runOnUiThread(new Runnable() {
 					@Override
@@ -2603,7 +2603,7 @@ public class CometPassport extends Activity {
 			jsonobj.put("continue", CometOptions.getUserHost()+os);
 			post = Base64.encodeToString(jsonobj.toString().getBytes("UTF-8"), Base64.DEFAULT).trim();
 			post = URLEncoder.encode(post, "UTF-8");
-			bugreport = String.format(Locale.CHINESE, "http://%s/api/login?data=%s", CometOptions.getHost(), post);
+			bugreport = String.format(Locale.CHINESE, "https://%s/api/login?data=%s", CometOptions.getHost(), post);
 			Log.d("adurl", bugreport);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -175,7 +175,7 @@ public class SplashActivity extends Activity {
 		// setPost may rewrite the whole query string, so the URL is built from its return value.
 		post = CometPassport.model().setPost(post, this);
 		
-		String targetUrl = String.format(Locale.CHINESE, "http://%s/internal/appcheck?%s", CometOptions.getHost(),post);
+		String targetUrl = String.format(Locale.CHINESE, "https://%s/internal/appcheck?%s", CometOptions.getHost(),post);
 		
 		Log.e("url", targetUrl);
 		
