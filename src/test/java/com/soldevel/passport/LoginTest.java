@@ -243,6 +243,11 @@ public class LoginTest extends SdkTestBase {
 			form.append('&').append(m.group(1)).append('=').append(CometPassport.urlencode(m.group(2)));
 		String next = http("/api/third", form.toString());
 		assertTrue(next.contains("/api/api_third_signin?sid="));
+		// a mail link, or the sign-in link on another host, signs nobody in
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mailto:help@portal-a.example");
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, next.replace(CometOptions.getHost(), "ads.example"));
+		settle();
+		assertFalse(web.isFinishing());
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, next);
 		assertTrue(web.isFinishing());
 		assertEquals("sina" + loggedIn(1).getString("uid"), model().m_uname);

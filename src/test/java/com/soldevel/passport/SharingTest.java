@@ -192,7 +192,7 @@ public class SharingTest extends SdkTestBase {
 		assertTrue(sheet.isFinishing());
 		Intent browser = shadowOf(sheet).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals("http://line.me/R/msg/text/?这是测试分享", browser.getDataString());
+		assertEquals("http://line.me/R/msg/text/?%E8%BF%99%E6%98%AF%E6%B5%8B%E8%AF%95%E5%88%86%E4%BA%AB", browser.getDataString());
 
 		m_host.ApiTextShare();
 		sheet = open(m_host, WXEntryActivity.class);

@@ -229,10 +229,11 @@ public class CometOptions
 			String deviceID = DeviceHelper.getDeviceID();
 			String os = String.format(Locale.CHINESE,"%s %s(%s)", Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.CODENAME);
 			String cpu = String.format(Locale.CHINESE,"%s", Build.CPU_ABI);
-			int mem= 0;
+			long mem= 0;
 			ActivityManager am = (ActivityManager)appActivity.getSystemService(Context.ACTIVITY_SERVICE);
 			   ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
 			   am.getMemoryInfo(outInfo);
+			   mem = outInfo.totalMem;
 			String ios = String.format(Locale.CHINESE,"system=ANDROID|fbl=%s|deviceID=%s|fuid=%s|os=%s|cpu=%s|mem=%s|ver=%s", fbl, deviceID, fuid, os, cpu, mem, ver);
 			ios = URLEncoder.encode(ios, "UTF-8");
 					    

@@ -157,7 +157,7 @@ public class CometPassport extends Activity {
 				return;
 			}			
 		} catch (JSONException e) {
-			
+			return;
 		}
 		int delay = 0;
 		try {
@@ -256,7 +256,7 @@ public class CometPassport extends Activity {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();
 		}
-		return sdDir.toString();
+		return sdDir == null ? "" : sdDir.toString();
 	}
 
 	private static String getSig(long time, String appid, String appkey) {
@@ -432,7 +432,7 @@ public class CometPassport extends Activity {
 
 	public static final boolean ping(String ip) {
 		String result = null;
-		Process p;
+		Process p = null;
 		try {
 			p = Runtime.getRuntime().exec("ping -c 3 -w 100 " + ip);
 			InputStream input = p.getInputStream();
@@ -459,6 +459,8 @@ public class CometPassport extends Activity {
 			result = "failed~ InterruptedException";
 		} finally {
 			Log.i("TTT", "result = " + result);
+			if (p != null)
+				p.destroy();
 		}
 		return false;
 	}
@@ -1741,7 +1743,7 @@ public class CometPassport extends Activity {
 			post.put("time", String.format(Locale.CHINESE, "%d", time));
 			post.put("uid", Integer.parseInt(PassportHelper.model(ctx).m_uid));
 			post.put("username", PassportHelper.model(ctx).m_uname);
-			post.put("fuid", PassportHelper.model(ctx).m_appid);
+			post.put("fuid", PassportHelper.model(ctx).m_fuid);
 			post.put("device_id", DeviceHelper.getDeviceID());
 			post.put("continue", url);
 			String data = Base64.encodeToString(post.toString().getBytes("UTF-8"), Base64.DEFAULT).trim();
@@ -1783,7 +1785,7 @@ public class CometPassport extends Activity {
 				post.put("time", String.format(Locale.CHINESE, "%d", time));
 				post.put("uid", Integer.parseInt(PassportHelper.model(ctx).m_uid));
 				post.put("username", PassportHelper.model(ctx).m_uname);
-				post.put("fuid", PassportHelper.model(ctx).m_appid);
+				post.put("fuid", PassportHelper.model(ctx).m_fuid);
 				post.put("device_id", DeviceHelper.getDeviceID());
 				post.put("continue", url);
 				String data = Base64.encodeToString(post.toString().getBytes("UTF-8"), Base64.DEFAULT).trim();
@@ -1840,7 +1842,7 @@ public class CometPassport extends Activity {
 				post.put("time", String.format(Locale.CHINESE, "%d", time));
 				post.put("uid", Integer.parseInt(PassportHelper.model(ctx).m_uid));
 				post.put("username", PassportHelper.model(ctx).m_uname);
-				post.put("fuid", PassportHelper.model(ctx).m_appid);
+				post.put("fuid", PassportHelper.model(ctx).m_fuid);
 				post.put("device_id", DeviceHelper.getDeviceID());
 				post.put("continue", url);
 				String data = Base64.encodeToString(post.toString().getBytes("UTF-8"), Base64.DEFAULT).trim();
@@ -2002,9 +2004,14 @@ public class CometPassport extends Activity {
 		Log.d("comet", "sdk fbid:"+m_fackbook_app_id);	
 		Log.d("comet", "sdk fuid:"+fuid);		
 		if(appid.equals("34051" )){
-			if(fuid.length()==0 || fuid==null)
+			if(fuid==null || fuid.length()==0)
 				fuid = "dhh_cn_and";
 		}
+		CometOptions.appActivity = ctx;
+		PassportHelper.model(ctx).m_appid = appid;
+		PassportHelper.model(ctx).m_appkey = appkey;		
+		PassportHelper.model(ctx).m_fuid = fuid;
+		PassportHelper.model(ctx).m_fackbook_app_id = m_fackbook_app_id;
 		new Thread() {
 			@Override
 			public void run() {				
@@ -2023,11 +2030,6 @@ public class CometPassport extends Activity {
 			}
 		}.start();
 		Advertise.connectinfo(ctx, appid);
-		CometOptions.appActivity = ctx;
-		PassportHelper.model(ctx).m_appid = appid;
-		PassportHelper.model(ctx).m_appkey = appkey;		
-		PassportHelper.model(ctx).m_fuid = fuid;
-		PassportHelper.model(ctx).m_fackbook_app_id = m_fackbook_app_id;
 	}
 
 	public void setPlatform(int type) {
@@ -2076,7 +2078,7 @@ public class CometPassport extends Activity {
 	}
 
 	public void showReply(final Activity ctx,String text,final String link) {
-		String msg = String.format(CometOptions.lang, text);
+		String msg = text;
 		Dialog alert= new AlertDialog.Builder(ctx)
 		.setMessage(msg)
 		.setPositiveButton(ctx.getString(getIdentifier("MSG_REPLY_COMFIRM", "string")),new DialogInterface.OnClickListener() {
@@ -2354,7 +2356,7 @@ public class CometPassport extends Activity {
 			String sig = CometPassport.getSig(time, _appid, _appKey);	
 			String did = DeviceHelper.getDeviceID();			
 			String post = String.format(Locale.CHINESE,"appid=%s&ver=%d&sig=%s&time=%d&email=%s&fuid=%s&device_id=%s&binding=1&imei=%s&mac=%s",
-					_appid, CometOptions.version, sig, time, _email, 
+					_appid, CometOptions.version, sig, time, CometPassport.urlencode(_email), 
 					CometPassport.urlencode(_fuid),
 					CometPassport.urlencode(did),
 					CometPassport.urlencode(getIMEI(CometOptions.appActivity)),

@@ -1045,7 +1045,7 @@ public class GameInfo {
 			fuid = "whmj_andgw";
 		} else if (gameID.equals("151614") && (fuid.length() == 0 || fuid == null)) {
 			fuid = "hhol_android";
-		} else if (gameID.equals("451014") && (fuid.length() == 0 || fuid == null)) {
+		} else if (gameID.equals("451015") && (fuid.length() == 0 || fuid == null)) {
 			fuid = "ttgj_asian_txwy";
 		} else if (gameID.equals("151016") && (fuid.length() == 0 || fuid == null)) {
 			fuid = "ttgj_android2";

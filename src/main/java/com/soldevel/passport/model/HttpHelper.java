@@ -50,9 +50,8 @@ public class HttpHelper {
 
             // 2 HttpClient对象
             HttpClient client = new DefaultHttpClient();
-            // Only the connect timeout is set, so a server that accepts the connection but never
-            // answers can still block this call, which runs on the calling thread.
             HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
+            HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
             // 3 客户端调用HttpClient对象的execute(HttpUriRequest request)发送请求，返回一个HttpResponse。
             HttpResponse httpResponse = client.execute(httpRequest);
             // 4 获得响应信息
@@ -85,6 +84,7 @@ public class HttpHelper {
                 // another value; the catch below turns that into ret=1 with the exception message.
                 json = (JSONObject) jsonParser.nextValue();
             }
+            client.getConnectionManager().shutdown();
         }
         catch(Exception e){
             e.printStackTrace();
@@ -119,6 +119,7 @@ public class HttpHelper {
             // 2 HttpClient对象
             HttpClient client = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
+            HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
             // 3 客户端调用HttpClient对象的execute(HttpUriRequest request)发送请求，返回一个HttpResponse。
             HttpResponse httpResponse = client.execute(httpRequest);
             // 4 获得响应信息
@@ -143,6 +144,7 @@ public class HttpHelper {
                 }
                 result = buffer.toString();
             }
+            client.getConnectionManager().shutdown();
         }
         catch(Exception e){
             e.printStackTrace();
@@ -174,11 +176,12 @@ public class HttpHelper {
             // HttpClient对象
             HttpClient httpClient = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10000);
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), 10000);
 
             HttpPost httpRequest = new HttpPost(url);
 
             // 封装POST的信息
-            StringEntity  httpentity = new StringEntity(body);
+            StringEntity  httpentity = new StringEntity(body, HTTP.UTF_8);
 
             // 设置类型
             httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
@@ -205,6 +208,7 @@ public class HttpHelper {
                 JSONTokener jsonParser = new JSONTokener(result);
                 json = (JSONObject) jsonParser.nextValue();
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             json = new JSONObject();
             try {

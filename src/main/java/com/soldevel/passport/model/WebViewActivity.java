@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.Locale;
 
 public class WebViewActivity extends Activity {
@@ -42,7 +43,9 @@ public class WebViewActivity extends Activity {
 			Log.e("uri", uri.toString());
 			ContentResolver cr = this.getContentResolver();
 			try{
-				Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+				InputStream in = cr.openInputStream(uri);
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, stream);
 		        byte[] data = stream.toByteArray();
@@ -121,7 +124,7 @@ public class WebViewActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
             	Uri uri = Uri.parse(url);
             	
-            	if(uri.getPath().toLowerCase(Locale.CHINESE).indexOf("api_third_signin") != -1){
+            	if(CometOptions.getHost().equals(uri.getHost()) && uri.getPath().toLowerCase(Locale.CHINESE).indexOf("api_third_signin") != -1){
             		Intent lintent = new Intent();
 	            	activity.setResult(Activity.RESULT_OK, lintent);
 	            	activity.finish();

@@ -230,9 +230,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 	
 	public void onlineClick(View v) {
-		// line_content goes into the URL as is, so any percent-encoding must already be in the
-		// string. Locale.CHINESE has no effect on a %s argument.
-		String rfc3986EncodedURL = String.format(Locale.CHINESE, "http://line.me/R/msg/text/?%s", PassportHelper.model(WXEntryActivity.this).line_content);
+		// line_content is percent-encoded (RFC 3986) into the URL. Locale.CHINESE has no effect on
+		// a %s argument.
+		String rfc3986EncodedURL = String.format(Locale.CHINESE, "http://line.me/R/msg/text/?%s", Uri.encode(PassportHelper.model(WXEntryActivity.this).line_content));
 		CometPassport.startBrower(this, Uri.parse(rfc3986EncodedURL));
 		finish();
 	}

@@ -260,8 +260,8 @@ public class MainActivity extends UnityPlayerActivity implements
 	
 	public void CheckShowType()
 	{
-    	// An unknown showStr does nothing. The fields keep their values, so every later
-    	// onConnected replays the last request.
+    	// An unknown showStr does nothing. A request is handled once: showStr is cleared, so a
+    	// later onConnected does not replay it.
     	if(showStr.equals("GatShowAchievement"))
     	{
     		ApiShowAchievement(ach_request);
@@ -278,6 +278,7 @@ public class MainActivity extends UnityPlayerActivity implements
     	{
     		ApiUpdateRanking(rank_id, rank_power);
     	}
+    	showStr = "";
 	}
 	
 	public void ApiUpdateAchievement(String my_achievement_id)

@@ -70,6 +70,9 @@ public class HttpHelperTest {
 		JSONObject json = HttpHelper.post(m_base + "/echo", "a=1&b=two");
 		assertEquals(0, json.getInt("ret"));
 		assertEquals("a=1&b=two", m_lastBody);
+		// the body goes out in the UTF-8 its header names
+		HttpHelper.post(m_base + "/echo", "nick=玩家");
+		assertEquals("nick=玩家", m_lastBody);
 		assertEquals(1, HttpHelper.post(m_base + "/missing", "x=1").getInt("ret"));
 	}
 

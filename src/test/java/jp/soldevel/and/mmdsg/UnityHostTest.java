@@ -56,7 +56,7 @@ public class UnityHostTest extends SdkTestBase {
 	}
 
 	@Test
-	public void signInResolutionReplaysTheLastRequest() throws Exception {
+	public void signInResolutionRunsTheRequestOnce() throws Exception {
 		m_host.ApiCheckConnected("GatUpdateRanking", "", 0, "power", 900, 0);
 		waitFor("the sign-in screen", () -> shadowOf(m_host).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult signIn = shadowOf(m_host).getNextStartedActivityForResult();
@@ -68,10 +68,11 @@ public class UnityHostTest extends SdkTestBase {
 		shadowOf(m_host).receiveResult(signIn.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		waitFor("the score", () -> !Games.Leaderboards.m_scores.isEmpty());
 		assertEquals(Collections.singletonList("power:900"), Games.Leaderboards.m_scores);
-		// leaving the game and connecting again replays the last request once more
+		// leaving the game and connecting again does not replay it
 		m_host.onStop();
 		m_host.ApiConnectGoogle();
-		waitFor("the replay", () -> Games.Leaderboards.m_scores.size() == 2);
+		settle();
+		assertEquals(1, Games.Leaderboards.m_scores.size());
 	}
 
 	@Test
