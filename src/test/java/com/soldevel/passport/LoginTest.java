@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -208,6 +209,18 @@ public class LoginTest extends SdkTestBase {
 		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
+	/** Signed out, a new Facebook login's session is the active one, which Facebook's answer reaches. */
+	@Test
+	public void facebookLoginAgainOpensTheActiveSession() throws Exception {
+		Session.setAccount("6001", "Eve", "tok6", null);
+		click(newUser(), "btnFacebook");
+		loggedIn(1);
+		SDKTxwyPassport.signOut(m_host);
+		click(newUser(), "btnFacebook");
+		settle();
+		assertTrue(Session.getActiveSession().isOpened());
+	}
+
 	@Test
 	public void googleAccountLogin() throws Exception {
 		AccountPicker.setAccount("fay@example.com");
@@ -322,6 +335,19 @@ public class LoginTest extends SdkTestBase {
 		settle();
 		assertEquals("http://update.example/v3", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 		assertEquals(1, unity("OnLoginCallback").size());
+	}
+
+	/** Guest tapped again before the server answers: no wait dialog stays on screen. */
+	@Test
+	public void guestTappedTwiceLeavesNoWait() throws Exception {
+		MainActivity screen = newUser();
+		screen.onGuestLoginClick(null);
+		screen.lastClick = 0;
+		screen.onGuestLoginClick(null);
+		loggedIn(1);
+		settle();
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing());
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -99,6 +100,24 @@ public class SharingTest extends SdkTestBase {
 		assertEquals(GAME, post.getString("link"));
 		assertTrue(image == post.getParcelable("source"));
 		assertEquals(string("MSG_SHARE_SUCCESS"), lastNotice());
+	}
+
+	/** The photo shares' Facebook logins are cancelled: the wait closes and the delegate hears why. */
+	@Test
+	public void feedWithImageCancelledReports() throws Exception {
+		login(null, false);
+		SDKTxwyPassport.feedWithImage(m_host, new URL(GAME), "My castle", Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888), m_delegate);
+		FBFeedActivity feed = open(m_host, FBFeedActivity.class);
+		waitFor("no session", () -> m_feeds.size() == 1);
+		assertEquals("session not open", m_feeds.get(0));
+		assertTrue(feed.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		m_feeds.clear();
+		SDKTxwyPassport.feedWithImageAndTags(m_host, new URL(GAME), "With Bo", Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888), new JSONArray(), m_delegate);
+		feed = open(m_host, FBFeedActivity.class);
+		waitFor("no session for tags", () -> m_feeds.size() == 1);
+		assertEquals("session not open", m_feeds.get(0));
+		assertTrue(feed.isFinishing());
 	}
 
 	@Test

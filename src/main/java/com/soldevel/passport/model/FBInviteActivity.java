@@ -14,7 +14,8 @@ import com.facebook.widget.WebDialog;
 
 /**
  * Hosts a Facebook app-request dialog; title and message come from the launching intent's extras
- * and the activity finishes itself once the dialog reports an error or a sent request.
+ * and the activity finishes itself once the dialog reports an error or a sent request, or the
+ * Facebook login is declined or fails.
  */
 public class FBInviteActivity extends Activity {
 	public static long lastClick = 0;
@@ -107,6 +108,9 @@ public class FBInviteActivity extends Activity {
 						dialog_err.printStackTrace();
 					}
 
+				} else if (session.isClosed()) {
+					// A declined or failed login leaves nothing to show.
+					finish();
 				}
 			}
 		});

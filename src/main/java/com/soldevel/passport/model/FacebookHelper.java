@@ -175,8 +175,8 @@ public class FacebookHelper extends Activity {
 		}
 		else if(isEnable()){
 			Session session = Session.getActiveSession();
-			// A session with no application id is rebuilt; an empty configured app id falls back
-			// to the default Session constructor.
+			// A session with no application id is rebuilt and made active; an empty configured app
+			// id falls back to the default Session constructor.
 			if (session == null || session.getApplicationId() == null) {
 				String appID = PassportHelper.model(self).m_fackbook_app_id;
 				if (appID != null && appID.length()>0) {
@@ -184,7 +184,7 @@ public class FacebookHelper extends Activity {
 				} else {
 					session = new Session(self);
 				}
-				
+				Session.setActiveSession(session);
 			}
 			// A session that is neither open nor closed has never been opened, so it is opened for
 			// read with user_friends; otherwise the active session is reopened.
@@ -217,7 +217,9 @@ public class FacebookHelper extends Activity {
 					if(l_now - lastTime >=30){ 
 						lastTime = l_now;
 						// The publish permission request is not awaited; the post below goes out
-						// immediately with whatever permissions the session already has.
+						// immediately with whatever permissions the session already has. The callback
+						// is removed first, so the request's token update does not post again.
+						session.removeCallback(this);
 						session.requestNewPublishPermissions(
 								new Session.NewPermissionsRequest(self, PERMISSIONS));
 	
@@ -372,6 +374,12 @@ public class FacebookHelper extends Activity {
 								HttpMethod.POST, callback);
 		
 						request.executeAsync();
+					} else if (state == SessionState.CLOSED_LOGIN_FAILED) {
+						// A publish login that is cancelled or fails reports "session not open", as
+						// feed does.
+						NotifyWnd.hideWait();
+						CometOptions.InviteActivity.finish();
+						PassportHelper.model(self).m_feed_delegete.txwyDidFeed("session not open");
 					}
 				}
 			});
@@ -386,6 +394,8 @@ public class FacebookHelper extends Activity {
 				public void call(final Session session, SessionState state,
 						Exception exception) {
 					if (session.isOpened()) {
+						// Removed first, so the permission request's token update does not post again.
+						session.removeCallback(this);
 						session.requestNewPublishPermissions(
 								new Session.NewPermissionsRequest(self, PERMISSIONS));
 						
@@ -473,6 +483,10 @@ public class FacebookHelper extends Activity {
 		// Execute the post
 		request.executeAsync();
 		
+					} else if (state == SessionState.CLOSED_LOGIN_FAILED) {
+						// A login that is cancelled or fails reports "session not open", as feed does.
+						CometOptions.InviteActivity.finish();
+						PassportHelper.model(self).m_feed_delegete.txwyDidFeed("session not open");
 					}
 				}
 			});

@@ -103,8 +103,8 @@ public class NotifyWnd
 
     static public void showWait(final String text)
     {
-    	// This overwrites any earlier dialog reference without dismissing it, so only the latest
-    	// one can be hidden by hideWait.
+    	// An earlier dialog still showing is dismissed first, so hideWait can close the one shown.
+    	hideWait();
     	m_wait_dialog = ProgressDialog.show(CometOptions.appActivity, text, "");
     }
     

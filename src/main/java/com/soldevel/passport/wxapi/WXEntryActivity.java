@@ -100,6 +100,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		api = WXAPIFactory.createWXAPI(this, wx_appid);
 
 		api.registerApp(wx_appid);
+		api.handleIntent(getIntent(), this);
 		
 		FacebookHelper.model().onCreate(this, savedInstanceState);
 		
@@ -117,7 +118,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-        // Every result code falls through to break, so a share result never changes anything in
+        // Every result code falls through to break; whatever the result, WeChat's reply closes
         // this activity.
         switch (resp.errCode) {
         case BaseResp.ErrCode.ERR_OK:
@@ -127,6 +128,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	default:
 		break;
 	}		
+	finish();
 	}
 	
     @Override

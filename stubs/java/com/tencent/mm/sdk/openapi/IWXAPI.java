@@ -1,8 +1,12 @@
 // Stand-in for the WeChat SDK's IWXAPI (made by WXAPIFactory).
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 public interface IWXAPI {
 	boolean registerApp(String appId);
 
 	boolean sendReq(BaseReq req);
+
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

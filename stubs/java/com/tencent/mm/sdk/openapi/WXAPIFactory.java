@@ -4,6 +4,7 @@
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
@@ -33,6 +34,12 @@ public class WXAPIFactory {
 				Log.d(TAG, "sent " + req.transaction);
 				m_sent.add(req);
 				return true;
+			}
+
+			@Override
+			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+				// The stand-in WeChat sends no reply, so no intent is one.
+				return false;
 			}
 		};
 	}
