@@ -494,7 +494,12 @@ public class MainActivity extends Activity implements View.OnClickListener,Abstr
         GoogleHelper.onActivityResult(this, requestCode, resultCode, data);
     }
 
+    /**
+     * Calls super.onStop() before saving, which also runs the activity's stop handling at that
+     * point.
+     */
     protected void onSaveContent() {
+        super.onStop();
         String srcUsername = username.getText().toString();
         SharedPreferences sp = getSharedPreferences(FILE_NAME, MODE_PRIVATE);
         String usernameStr = sp.getString("username", "");
