@@ -1,9 +1,9 @@
 /*
  * Stand-in for the SDK's servers: the passport/login hosts, the pay hosts, config.example, the
  * support, service-centre and share hosts and ads.example (every name under .example that
- * stubs/hosts points at 127.0.0.1). It answers on 127.0.0.1:80 (http) and :443 (https, with the key the
- * build makes into target/stub-tls.p12 for those names; passwords over http are refused) what the SDK's callers send and read,
- * computed from each request and kept in memory: accounts and their passwords, guests by device,
+ * stubs/hosts points at 127.0.0.1). It answers on 127.0.0.1:80 (http) and :443 (https, with the key
+ * the build makes into target/stub-tls.p12 for those names; passwords over http are refused) what the
+ * SDK's callers send and read, computed from each request and kept in memory: accounts and their passwords, guests by device,
  * Facebook/Google/QQ/web third-party ids bound to accounts, sessions (sid), friends, orders and their
  * receipts. Login answers are signed the way CometPassport.processSignin checks them.
  * Nothing is configured by default; tests seed the few server-side settings through the static set/add
