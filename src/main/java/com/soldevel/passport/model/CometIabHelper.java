@@ -699,7 +699,7 @@ public class CometIabHelper {
                     );
 
                     //AppsFlyer
-                    String appsFlyerDevKey = GameInfo.geAFId(PassportHelper.model(m_ctx).m_appid);
+                    String appsFlyerDevKey = GameInfo.getAFId(PassportHelper.model(m_ctx).m_appid);
                     if (appsFlyerDevKey.length() > 0) {
                         AppsFlyerLib.setAppsFlyerKey(appsFlyerDevKey);
                         AppsFlyerLib.sendTracking(m_ctx);

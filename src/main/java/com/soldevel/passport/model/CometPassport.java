@@ -120,7 +120,7 @@ public class CometPassport extends Activity {
 					.setPositiveButton("更新", new Dialog.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							CometPassport.startBrower(ctx, Uri.parse(PassportHelper.model(ctx).m_update_url));
+							CometPassport.startBrowser(ctx, Uri.parse(PassportHelper.model(ctx).m_update_url));
 							model().loginCallback(ctx);
 							model().loginSuccess(ctx);
 
@@ -140,7 +140,7 @@ public class CometPassport extends Activity {
 					.setPositiveButton("更新", new Dialog.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							CometPassport.startBrower(ctx, Uri.parse(PassportHelper.model(ctx).m_update_url));
+							CometPassport.startBrowser(ctx, Uri.parse(PassportHelper.model(ctx).m_update_url));
 						}
 					}).show();
 		}
@@ -840,7 +840,7 @@ public class CometPassport extends Activity {
 		}.start();
 	}
 
-	public static void startBrower(Activity ctx, Uri uri) {
+	public static void startBrowser(Activity ctx, Uri uri) {
 		Intent inte = new Intent();
 		inte.setAction(Intent.ACTION_VIEW);
 		inte.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -1534,7 +1534,7 @@ public class CometPassport extends Activity {
 		Intent intent = new Intent(ctx, WebViewActivity.class);
 		intent.putExtra("url", bugreport);
 		Log.d("url", bugreport);
-		startBrower(ctx,Uri.parse(bugreport));
+		startBrowser(ctx,Uri.parse(bugreport));
 		delegete.islogin(true);
 	}
 
@@ -1620,7 +1620,7 @@ public class CometPassport extends Activity {
 												new DialogInterface.OnClickListener() {
 													@Override
 													public void onClick(DialogInterface dialog, int which) {
-														startBrower(ctx, Uri.parse(PassportHelper.model(ctx).m_update_url));
+														startBrowser(ctx, Uri.parse(PassportHelper.model(ctx).m_update_url));
 													}
 												})
 										.setNegativeButton("取消",new DialogInterface.OnClickListener() {
@@ -1634,7 +1634,7 @@ public class CometPassport extends Activity {
 										.setPositiveButton("更新",new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int which) {
-									startBrower(ctx, Uri.parse(PassportHelper.model(ctx).m_update_url));
+									startBrowser(ctx, Uri.parse(PassportHelper.model(ctx).m_update_url));
 								}
 							}).show();
 							}
@@ -1925,17 +1925,17 @@ public class CometPassport extends Activity {
 		Log.d("m_fuid", fuid);
 		Advertise.connectinfo(ctx, appid);
 			
-		String m_fackbook_app_id = CometOptions.appActivity.getString(getIdentifier("facebook_app_id","string"));
+		String facebookAppId = CometOptions.appActivity.getString(getIdentifier("facebook_app_id","string"));
 		PassportHelper.model(ctx).m_appid = appid;
 		PassportHelper.model(ctx).m_appkey = appkey;
 		PassportHelper.model(ctx).m_fuid = fuid;
-		PassportHelper.model(ctx).m_fackbook_app_id = m_fackbook_app_id;
+		PassportHelper.model(ctx).m_facebook_app_id = facebookAppId;
 		CometOptions.lang=PassportHelper.GetLang(appid);
 		PassportHelper.m_lang=PassportHelper.GetLang(appid);
-		Log.d("fbid","sdk fbid:"+ m_fackbook_app_id);
+		Log.d("fbid","sdk fbid:"+ facebookAppId);
 		Log.d("lang","sdk lang:"+ CometOptions.lang.toString());
 		Log.i("Facebook Hash Key", SDKTxwyPassportEx.getFacebookHashKey(ctx));
-		FacebookHelper.model().activateApp(ctx.getApplicationContext(), m_fackbook_app_id);
+		FacebookHelper.model().activateApp(ctx.getApplicationContext(), facebookAppId);
 		new Thread() {
 			@Override
 			public void run() {
@@ -1979,7 +1979,7 @@ public class CometPassport extends Activity {
 		if (tyrant.length() > 0) {
 			TyrantdbGameTracker.init(ctx, tyrant,fuid, false);
 		}
-		String mAppsFlyer = GameInfo.geAFId(appid);
+		String mAppsFlyer = GameInfo.getAFId(appid);
 		if(mAppsFlyer.length() > 0) {
 			AppsFlyerLib.setAppsFlyerKey(mAppsFlyer);
 			AppsFlyerLib.sendTracking(ctx);
@@ -1998,10 +1998,10 @@ public class CometPassport extends Activity {
 	}
 
 	public void setAppInfo(Activity ctx, String appid, String appkey,
-			String fuid, String m_fackbook_app_id) {
+			String fuid, String facebookAppId) {
 		Log.d("comet", "sdk date:10/10/2");		
 		Log.d("comet", "sdk appid:"+appid);
-		Log.d("comet", "sdk fbid:"+m_fackbook_app_id);	
+		Log.d("comet", "sdk fbid:"+facebookAppId);	
 		Log.d("comet", "sdk fuid:"+fuid);		
 		if(appid.equals("34051" )){
 			if(fuid==null || fuid.length()==0)
@@ -2011,7 +2011,7 @@ public class CometPassport extends Activity {
 		PassportHelper.model(ctx).m_appid = appid;
 		PassportHelper.model(ctx).m_appkey = appkey;		
 		PassportHelper.model(ctx).m_fuid = fuid;
-		PassportHelper.model(ctx).m_fackbook_app_id = m_fackbook_app_id;
+		PassportHelper.model(ctx).m_facebook_app_id = facebookAppId;
 		new Thread() {
 			@Override
 			public void run() {				
@@ -2302,7 +2302,7 @@ public class CometPassport extends Activity {
 		final String _appid = PassportHelper.model(ctx).m_appid;
 		final String _fuid = PassportHelper.model(ctx).m_fuid;
 		final String _appKey = PassportHelper.model(ctx).m_appkey;
-		final String _facebook_app_id = PassportHelper.model(ctx).m_fackbook_app_id;
+		final String _facebook_app_id = PassportHelper.model(ctx).m_facebook_app_id;
 		
 		NotifyWnd.showWait(CometOptions.appActivity.getString(getIdentifier("MSG_AUTHING","string")));
 		final CometPassport passport = this;

@@ -146,7 +146,7 @@ public class FacebookHelper extends Activity {
 		List<String> permissions = new ArrayList<String>();
 		permissions.add("publish_actions");
 		openReq.setPermissions(permissions);
-		String appID = PassportHelper.model(self).m_fackbook_app_id;
+		String appID = PassportHelper.model(self).m_facebook_app_id;
 		session = new Session.Builder(self).setApplicationId(appID).build();
 		Session.setActiveSession(session);
 		session.openForPublish(openReq);
@@ -154,7 +154,7 @@ public class FacebookHelper extends Activity {
 
 	public void completedRegistration(Context paramContext) {
 		if(isEnable()){
-			String appID = PassportHelper.model(paramContext).m_fackbook_app_id;
+			String appID = PassportHelper.model(paramContext).m_facebook_app_id;
 			AppEventsLogger logger = AppEventsLogger.newLogger(paramContext,
 					appID, null);
 			logger.logEvent("fb_mobile_complete_registration");
@@ -178,7 +178,7 @@ public class FacebookHelper extends Activity {
 			// A session with no application id is rebuilt and made active; an empty configured app
 			// id falls back to the default Session constructor.
 			if (session == null || session.getApplicationId() == null) {
-				String appID = PassportHelper.model(self).m_fackbook_app_id;
+				String appID = PassportHelper.model(self).m_facebook_app_id;
 				if (appID != null && appID.length()>0) {
 					session = new Session.Builder(self).setApplicationId(appID).build();
 				} else {
@@ -302,7 +302,7 @@ public class FacebookHelper extends Activity {
 			Session session = Session.getActiveSession();
 			final Session.OpenRequest openReq = new Session.OpenRequest(self);
 			openReq.setPermissions(PERMISSIONS);
-			final String appID = PassportHelper.model(self).m_fackbook_app_id;
+			final String appID = PassportHelper.model(self).m_facebook_app_id;
 			Log.e("feed image2", appID); 
 			NotifyWnd.showWait(self.getString(self.getApplicationContext().getResources().getIdentifier("MSG_LOADING", "string",self.getPackageName())));
 			// A fresh session is built and made active on every call, so a photo post always goes
@@ -517,7 +517,7 @@ public class FacebookHelper extends Activity {
 							savedInstanceState);
 				}
 				if (session == null) {
-					String appID = PassportHelper.model(self).m_fackbook_app_id;
+					String appID = PassportHelper.model(self).m_facebook_app_id;
 					if (appID != null && appID.length()>0) {
 						session = new Session.Builder(self).setApplicationId(appID).build();
 					} else {

@@ -955,10 +955,8 @@ public class GameInfo {
 	 * Returns the same AppsFlyer key for every game. gameID is ignored, so a null ID is accepted
 	 * here, unlike in the other methods.
 	 */
-	public static String geAFId(String gameID) {
-		String AppsFlyerID = "YOUR_APPSFLYER_DEV_KEY";
-
-		return AppsFlyerID;
+	public static String getAFId(String gameID) {
+		return "YOUR_APPSFLYER_DEV_KEY";
 	}
 
 	// Uses the given fuid, else the default one; if both are empty, picks the game's own channel

@@ -211,7 +211,7 @@ public class KoreaNHNIapHelper extends NIAPActivity {
                         }
                     }   /* END metaps */
                     {   /* START Appsflyer */
-                        String appid = GameInfo.geAFId(PassportHelper.model(CometOptions.appActivity).m_appid);
+                        String appid = GameInfo.getAFId(PassportHelper.model(CometOptions.appActivity).m_appid);
                         if (appid.length() > 0) {
                             AppsFlyerLib.setAppsFlyerKey(appid);
                             AppsFlyerLib.sendTracking(CometOptions.appActivity);

@@ -400,7 +400,7 @@ public class KoreaSKIapHelper {
                 if(GameInfo.getMetaps(PassportHelper.model(m_ctx).m_appid).length() > 0){
                     Analytics.trackPurchase(productID,Integer.valueOf(price) * 100,"KRW");
                 }
-                String AFId = GameInfo.geAFId(PassportHelper.model(m_ctx).m_appid);
+                String AFId = GameInfo.getAFId(PassportHelper.model(m_ctx).m_appid);
                 if (AFId.length() > 0) {
                     AppsFlyerLib.setAppsFlyerKey(AFId);
                     AppsFlyerLib.sendTracking(m_ctx);

@@ -452,7 +452,7 @@ public class OtherIabHelper {
                                 Analytics.trackPurchase(detail.getSku(), detail.getAmount()*100, detail.getCur());
                             }
 
-                            String aFid = GameInfo.geAFId(PassportHelper.model(m_octx).m_appid);
+                            String aFid = GameInfo.getAFId(PassportHelper.model(m_octx).m_appid);
                             if (aFid.length()>0) {
                                 AppsFlyerLib.setAppsFlyerKey(aFid);
                                 AppsFlyerLib.sendTracking(m_octx);

@@ -117,7 +117,7 @@ public class PassportHelper {
 	public String m_mark; //特殊标记
 	public int m_google_thirdpay;
 	//Facebook app id
-	public String m_fackbook_app_id;
+	public String m_facebook_app_id;
 	//google analysis tracking (first download id)
 	public String m_advertising_id;
 	
@@ -137,7 +137,7 @@ public class PassportHelper {
 		this.m_appid = UPreference.getString(this.ctx, "m_appid", "");
 		this.m_appkey = UPreference.getString(this.ctx, "m_appkey", "");
 		this.m_fuid = UPreference.getString(this.ctx, "m_fuid", "");
-		this.m_fackbook_app_id = UPreference.getString(this.ctx, "m_facebook_app_id", "");
+		this.m_facebook_app_id = UPreference.getString(this.ctx, "m_facebook_app_id", "");
 		this.m_uid = UPreference.getString(this.ctx, "m_uid", "");
 		this.m_uname = UPreference.getString(this.ctx, "m_uname", "");
 		this.m_sid = UPreference.getString(this.ctx, "m_sid", "");
@@ -178,7 +178,7 @@ public class PassportHelper {
 		UPreference.putString(this.ctx, "m_appid",this.m_appid);
 		UPreference.putString(this.ctx, "m_appkey", this.m_appkey);
 		UPreference.putString(this.ctx, "m_fuid", this.m_fuid);
-		UPreference.putString(this.ctx, "m_facebook_app_id", this.m_fackbook_app_id);
+		UPreference.putString(this.ctx, "m_facebook_app_id", this.m_facebook_app_id);
 		UPreference.putString(this.ctx, "m_uid", this.m_uid);
 		UPreference.putString(this.ctx, "m_uname", this.m_uname);
 		UPreference.putString(this.ctx, "m_sid", this.m_sid);

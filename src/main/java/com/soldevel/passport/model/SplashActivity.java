@@ -134,7 +134,7 @@ public class SplashActivity extends Activity {
 		
 		String appid = PassportHelper.model(this).m_appid;
 		String fuid = PassportHelper.model(this).m_fuid;
-		String facebookappid = PassportHelper.model(this).m_fackbook_app_id;
+		String facebookappid = PassportHelper.model(this).m_facebook_app_id;
 		int ver = CometOptions.version;
 		String deviceid = DeviceHelper.getDeviceID();
 		String talkingdataid = GameInfo.getTalkingDataID(appid);
@@ -164,7 +164,7 @@ public class SplashActivity extends Activity {
         	
         }
         
-        String afid = GameInfo.geAFId(appid);
+        String afid = GameInfo.getAFId(appid);
         String tyrant = GameInfo.getTyrant(appid);
         String metaps = GameInfo.getMetaps(appid);
 		

@@ -26,7 +26,7 @@ public class TxwyEmptyActivity extends Activity
 			String link = check == null ? "" : check.optString("link");
 			if (link.length() > 0 && !link.equals(CometPreferences.getCheckUrl())) {
 				CometPreferences.saveCheckUrl(link);
-				CometPassport.startBrower(this, Uri.parse(link));
+				CometPassport.startBrowser(this, Uri.parse(link));
 			}
 		}
 		finish();

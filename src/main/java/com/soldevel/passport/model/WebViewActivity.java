@@ -160,7 +160,7 @@ public class WebViewActivity extends Activity {
             		activity.finish();
             	}
             	else if(uri.toString().toLowerCase(Locale.CHINESE).indexOf("sdk_target_outside") >= 0){
-            		CometPassport.startBrower(CometOptions.appActivity, uri);
+            		CometPassport.startBrowser(CometOptions.appActivity, uri);
             	}
             	else if(uri.toString().toLowerCase(Locale.CHINESE).indexOf("comet://sdk_should_take_photos") == 0){
             		view.loadUrl(String.format("javascript:sdk_should_take_snapshot('%s');", "ok"));

@@ -235,7 +235,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		// line_content is percent-encoded (RFC 3986) into the URL. Locale.CHINESE has no effect on
 		// a %s argument.
 		String rfc3986EncodedURL = String.format(Locale.CHINESE, "http://line.me/R/msg/text/?%s", Uri.encode(PassportHelper.model(WXEntryActivity.this).line_content));
-		CometPassport.startBrower(this, Uri.parse(rfc3986EncodedURL));
+		CometPassport.startBrowser(this, Uri.parse(rfc3986EncodedURL));
 		finish();
 	}
 	
