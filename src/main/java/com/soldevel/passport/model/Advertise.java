@@ -47,12 +47,12 @@ public class Advertise extends Activity {
     	}
         new Thread(){public void run() {
         JSONObject j = new JSONObject();
-        String deviceid = DeviceHelper.getMac();
+        String mac = DeviceHelper.getMac();
         String openudid = "";
         String idfa = "";
         try {
 			j.put("app", m_appid);
-			j.put("mac", deviceid);
+			j.put("mac", mac);
 			j.put("openudid", openudid);
 			j.put("idfa", idfa);
 			HttpHelper.post("http://ads.example/api/user_create?android", String.format(Locale.CHINESE,"request=%s",URLEncoder.encode(j.toString(), "UTF-8")));

@@ -4,13 +4,13 @@ import android.content.SharedPreferences;
 
 public class CometPreferences 
 {
-	public static void save(String uname, String password, String b, String type)
+	public static void save(String uname, String password, String bind, String type)
 	{
 		SharedPreferences prefs = CometOptions.appActivity.getSharedPreferences("txwy.passport", CometOptions.appActivity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();  
 		editor.putString("txwy.u", uname);
 		editor.putString("txwy.p", password);
-		editor.putString("txwy.b", b);
+		editor.putString("txwy.b", bind);
 		editor.putString("txwy.t", type);
 		editor.commit();		
 	}
@@ -53,11 +53,11 @@ public class CometPreferences
 		return prefs.getBoolean("txwy.agree", false);
 	}
 	
-	public static void saveOrder(String df)
+	public static void saveOrder(String order)
 	{
 		SharedPreferences prefs = CometOptions.appActivity.getSharedPreferences("txwy.passport", CometOptions.appActivity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();  
-		editor.putString("txwy.order", df);
+		editor.putString("txwy.order", order);
 		editor.commit();		
 	}
 
@@ -105,11 +105,11 @@ public class CometPreferences
 		return prefs.getString("txwy.fbname", "");
 	}
 	
-	public static void saveFacebookName(String fbID)
+	public static void saveFacebookName(String fbName)
 	{
 		SharedPreferences prefs = CometOptions.appActivity.getSharedPreferences("txwy.passport", CometOptions.appActivity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();  
-		editor.putString("txwy.fbname", fbID);
+		editor.putString("txwy.fbname", fbName);
 		editor.commit();
 	}
 	
@@ -155,11 +155,11 @@ public class CometPreferences
 		return prefs.getString("txwy.address", "");
 	}
 	
-	public static void savePushService(String df)
+	public static void savePushService(String pushService)
 	{
 		SharedPreferences prefs = CometOptions.appActivity.getSharedPreferences("txwy.passport", CometOptions.appActivity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();  
-		editor.putString("txwy.pushService", df);
+		editor.putString("txwy.pushService", pushService);
 		editor.commit();		
 	}
 
@@ -278,11 +278,11 @@ public class CometPreferences
 		return prefs.getString("txwy.oPay", "");
 	}
 	
-	public static void saveOtherPayId(String fbId)
+	public static void saveOtherPayId(String payId)
 	{
 		SharedPreferences prefs = CometOptions.appActivity.getSharedPreferences("txwy.passport", CometOptions.appActivity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();  
-		editor.putString("txwy.oPay", fbId);
+		editor.putString("txwy.oPay", payId);
 		editor.commit();
 	}
 }

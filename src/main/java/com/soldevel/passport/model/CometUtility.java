@@ -15,10 +15,10 @@ public class CometUtility
 		return m_obj;
 	}		
 	
-	public static String getBugReportSig(Context context, String appid, String svrID, long tick, String channel, String fuid, String product)
+	public static String getBugReportSig(Context context, String serverId, String nickname, long tick, String appid, String uid, String uname)
 	{
 		String sig = "";
-		sig = channel+"|"+appid+"|"+fuid+"|"+product+"|"+svrID+"|YOUR_SIG_SALT";
+		sig = appid+"|"+serverId+"|"+uid+"|"+uname+"|"+nickname+"|YOUR_SIG_SALT";
 		sig = CometPassport.md5(sig) + tick;
 		sig = CometPassport.md5(sig);				
 		return sig;			
