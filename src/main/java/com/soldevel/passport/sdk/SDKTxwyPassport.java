@@ -725,14 +725,14 @@ public class SDKTxwyPassport extends Application {
 	 * I like
 	 * 
 	 * @param svrId
-	 * @param level
+	 * @param nickname
 	 *            昵称
 	 */
 	public static void iLikeWithSvrID(Activity activity, String svrId,
-			String level, final ILikeDelegete delegete) {
+			String nickname, final ILikeDelegete delegete) {
 		Log.d(TAG+"iLikeWithSvrID", "sdk:" + "svrId:" + svrId);
-		Log.d(TAG+"iLikeWithSvrID", "nickname:" + level);
-		CometPassport.model().iLikeWithSvrID(activity, svrId, level, delegete);
+		Log.d(TAG+"iLikeWithSvrID", "nickname:" + nickname);
+		CometPassport.model().iLikeWithSvrID(activity, svrId, nickname, delegete);
 	}
 
 	/**
@@ -763,14 +763,14 @@ public class SDKTxwyPassport extends Application {
 	}
 
 	public static final void amazonInventory(Activity appActivity, String serverId,
-			String unk, final Set<String> productskus,
+			String mark, final Set<String> productSkus,
 			final AmazonInventoryDelegete m_amazon_inventory_delegete) {
 		// The activity is stored statically before any Amazon callbacks can arrive.
 		CometOptions.appActivity = appActivity;
 		AmazonIapHelper helper = new AmazonIapHelper();
 		Log.d("inventory", serverId);
-		// unk is logged through Log.d, which throws if the message is null.
-		Log.d("inventory", unk);
+		// mark is logged through Log.d, which throws if the message is null.
+		Log.d("inventory", mark);
 		// Activation and listener registration must come before getProductData, or the product
 		// response has no listener.
 		AmazonIapHelper.model().activate(appActivity);
@@ -781,7 +781,6 @@ public class SDKTxwyPassport extends Application {
 		// The delegate is stored before the request is sent, so results that come back through the
 		// listener can find it.
 		PassportHelper.model(appActivity).m_amazon_inventory_delegete = m_amazon_inventory_delegete;
-		Set<String> productSkus = productskus;
 		PurchasingService.getProductData(productSkus);
 	}
 }

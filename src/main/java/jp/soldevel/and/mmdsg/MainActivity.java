@@ -139,16 +139,16 @@ public class MainActivity extends UnityPlayerActivity implements
 		SDKTxwyPassport.shareToLine(this, content, urls);
 	}
 	
-	public void ApiQueryShopList(String sid, String str, String test)
+	public void ApiQueryShopList(String sid, String str, String mark)
 	{
 		// Takes a comma-separated SKU list. "a,b" gives [a, b]. An empty string gives a single
 		// empty entry.
-		String[] prodion = str.split(",");
+		String[] skus = str.split(",");
 		List<String> strlist = new ArrayList<String>();
-		for(String s : prodion)
+		for(String s : skus)
 			strlist.add(s);
 		
-		SDKTxwyPassportEx.googleInventory(this, sid, strlist, test, new SDKTxwyPassportEx.InventoryDelegete(){
+		SDKTxwyPassportEx.googleInventory(this, sid, strlist, mark, new SDKTxwyPassportEx.InventoryDelegete(){
 			public void txwyDidInventory( final List inventory )
 			{
 				String tempStr = "";
@@ -180,12 +180,12 @@ public class MainActivity extends UnityPlayerActivity implements
 		});
 	}
 	
-	public void ApiBuyShop(final String product_id, final String sid, final String rex, final int exceptionKeepGoods)
+	public void ApiBuyShop(final String product_id, final String sid, final String mark, final int exceptionKeepGoods)
 	{
 		final MainActivity currentActivity = (MainActivity) UnityPlayer.currentActivity;
 		currentActivity.runOnUiThread(new Runnable() {
 			public void run(){
-				SDKTxwyPassport.payWithProductIDv2(currentActivity, product_id, sid, rex, exceptionKeepGoods, new SDKTxwyPassport.PassportPayDelegete() {
+				SDKTxwyPassport.payWithProductIDv2(currentActivity, product_id, sid, mark, exceptionKeepGoods, new SDKTxwyPassport.PassportPayDelegete() {
 					
 					@Override
 					public void txwyWillPay(String productID, Number price, String productName, Number point) {
@@ -336,9 +336,9 @@ public class MainActivity extends UnityPlayerActivity implements
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-	    // -1 is Activity.RESULT_OK. The SDK gets every result first, and super runs only if the
+	    // The SDK gets every result first, and super runs only if the
 	    // SDK did not handle it.
-	    if (requestCode == 9988 && resultCode == -1) {
+	    if (requestCode == 9988 && resultCode == RESULT_OK) {
 	    	mGoogleApiClient.connect();
 	    }
 	    
