@@ -92,8 +92,8 @@ public class CometIabHelper {
         }
     }
 
-    public int getIdentifier(String className, String type) {
-        return m_ctx.getApplicationContext().getResources().getIdentifier(className, type, m_ctx.getPackageName());
+    public int getIdentifier(String name, String type) {
+        return m_ctx.getApplicationContext().getResources().getIdentifier(name, type, m_ctx.getPackageName());
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
@@ -397,13 +397,13 @@ public class CometIabHelper {
                             mPurchaseFinishedListener, orderid);
 
                     //talkingdata
-                    String iaptingdataid = GameInfo.getTalkingDataID(PassportHelper.model(ctx).m_appid);
-                    if (iaptingdataid != "" && iaptingdataid.length() != 0) {
+                    String talkingDataId = GameInfo.getTalkingDataID(PassportHelper.model(ctx).m_appid);
+                    if (talkingDataId != "" && talkingDataId.length() != 0) {
                         Log.d(TAG, "ordid:" + ordid);
                         Log.d(TAG, "Title:" + skuDetails.getTitle());
                         Log.d(TAG, "Amount:" + skuDetails.getAmount());
                         Log.d(TAG, "Cur:" + skuDetails.getCur());
-                        Log.d(TAG, "TalkingDataAppID:" + iaptingdataid);
+                        Log.d(TAG, "TalkingDataAppID:" + talkingDataId);
                         TDGAVirtualCurrency.onChargeRequest(ordid, skuDetails.getTitle(), skuDetails.getAmount(), skuDetails.getCur(), skuDetails.getAmount(), "google play");
                     }
                 }
@@ -482,8 +482,8 @@ public class CometIabHelper {
                         }
 
                         //TalkingData
-                        String iaptingdataid = GameInfo.getTalkingDataID(PassportHelper.model(CometOptions.appActivity).m_appid);
-                        if (iaptingdataid != "" && iaptingdataid.length() != 0) {
+                        String talkingDataId = GameInfo.getTalkingDataID(PassportHelper.model(CometOptions.appActivity).m_appid);
+                        if (talkingDataId != "" && talkingDataId.length() != 0) {
                             Log.d(TAG, "submit orderId:" + ordid);
                             TDGAVirtualCurrency.onChargeSuccess(ordid);
                             Log.d(TAG, "onChargeSuccess ok");
@@ -609,7 +609,7 @@ public class CometIabHelper {
             if (result.isFailure()) {
 
                 Log.d(TAG, "Error purchasing: " + result);
-                if(result.getResponse() != -1005){
+                if(result.getResponse() != IabHelper.IABHELPER_USER_CANCELLED){
                     //-1005的时候，点取消了，没有弹出错误提示框
                     showFails("02");
                 }

@@ -156,7 +156,7 @@ public class InventoryActivity extends Activity
 			
 	private OnClickListener mTopBtnClickListener = new OnClickListener()
 	{
-		public void onClick(View arg0)
+		public void onClick(View v)
 		{
 			CometPassport.model().passportPayCancelled(mark);
 		    finish();
@@ -165,7 +165,7 @@ public class InventoryActivity extends Activity
 
 	private OnClickListener mOtherBtnClickListener = new OnClickListener()
 	{
-		public void onClick(View arg0)
+		public void onClick(View v)
 		{
 			// This overwrites the static order fields from the launch extras when the user picks
 			// third-party payment. getInt and getDouble return 0 when a key is missing.

@@ -59,15 +59,15 @@ public class KoreaNHNIapHelper extends NIAPActivity {
                         ret = Integer.parseInt(retStr);
 
                     if (ret != 0) {
-                        String transid = "";
+                        String msg = "";
                         if (result.has("msg"))
-                            transid = result.get("msg").toString();
+                            msg = result.get("msg").toString();
                         else if (result.has("code"))
-                            transid = result.get("Msg").toString();
+                            msg = result.get("Msg").toString();
 
-                        showFails(transid);
+                        showFails(msg);
                         PayCancelled(PassportHelper.model(CometOptions.appActivity).m_mark);
-                        Log.d(TAG, transid);
+                        Log.d(TAG, msg);
                         return;
                     }
 
@@ -135,17 +135,17 @@ public class KoreaNHNIapHelper extends NIAPActivity {
                     if (retStr.length() != 0)
                         ret = Integer.parseInt(retStr);
 
-                    String transid = "";
+                    String msg = "";
                     if (result.has("msg"))
-                        transid = result.get("msg").toString();
+                        msg = result.get("msg").toString();
                     else if (result.has("code"))
-                        transid = result.get("Msg").toString();
+                        msg = result.get("Msg").toString();
 
-                    Log.d(TAG, "Payment Submit:" + transid);
+                    Log.d(TAG, "Payment Submit:" + msg);
 
 
                     if (ret != 0) {
-                        showFails(transid);
+                        showFails(msg);
                         PayCancelled(PassportHelper.model(CometOptions.appActivity).m_mark);
                         return;
                     }
@@ -222,12 +222,12 @@ public class KoreaNHNIapHelper extends NIAPActivity {
 
                     }   /* END Appsflyer */
 
-                    String appid2 = GameInfo.getTalkingDataID(PassportHelper.model(CometOptions.appActivity).m_appid);
-                    if (appid2 != "" && appid2.length() != 0) {
+                    String talkingDataId = GameInfo.getTalkingDataID(PassportHelper.model(CometOptions.appActivity).m_appid);
+                    if (talkingDataId != "" && talkingDataId.length() != 0) {
                                 Log.d(TAG, "ordid:" + orderid);
                                 Log.d(TAG, "Title:" + productID);
                                 Log.d(TAG, "Amount:" + price);
-                                Log.d(TAG, "TalkingDataAppID:" + appid2);
+                                Log.d(TAG, "TalkingDataAppID:" + talkingDataId);
                                 TDGAVirtualCurrency.onChargeSuccess(orderid);
                     }
 
@@ -264,8 +264,8 @@ public class KoreaNHNIapHelper extends NIAPActivity {
         finish();
     }
 
-    public int getIdentifier(String tag, String clsName) {
-        return getApplicationContext().getResources().getIdentifier(tag, clsName, getPackageName());
+    public int getIdentifier(String name, String type) {
+        return getApplicationContext().getResources().getIdentifier(name, type, getPackageName());
     }
 
     @Override
