@@ -58,7 +58,7 @@ public class FBInviteActivity extends Activity {
 		FacebookHelper.model().onCreate(this, savedInstanceState);
 		Session.openActiveSession(this, true, new Session.StatusCallback() {
 			@Override
-			public void call(Session session, SessionState SessionState,
+			public void call(Session session, SessionState state,
 					Exception exception) {
 				if (session.isOpened()) {
 					Bundle params = new Bundle();

@@ -45,7 +45,7 @@ public class FacebookHelper extends Activity {
 			// Signs in to the passport with the Facebook id and token, but only when no passport
 			// uid exists, the app allows login and a Facebook login is not already flagged.
 			if (session.isOpened()) {
-				final String asscesstoken= session.getAccessToken();
+				final String accessToken = session.getAccessToken();
 				// make request to the /me API
 				
 				Request.executeBatchAsync(Request.newMeRequest(session, new Request.GraphUserCallback() {
@@ -73,7 +73,7 @@ public class FacebookHelper extends Activity {
 										PassportHelper.model(CometOptions.appActivity).m_fb_name = user.getName();
 										CometPreferences.saveFacebookName(user.getName());
 										String  fb_id = user.getId();
-										CometPassport.model().signWithFbid(fb_id, asscesstoken,CometOptions.appActivity);
+										CometPassport.model().signWithFbid(fb_id, accessToken,CometOptions.appActivity);
 									
 									
 								}
@@ -118,10 +118,10 @@ public class FacebookHelper extends Activity {
 		return true;
 	}
   
-	public void activateApp(Context paramContext, String paramString) {
+	public void activateApp(Context context, String appId) {
 		if(isEnable()){
-			AppEventsLogger.activateApp(paramContext, paramString);
-			completedRegistration(paramContext);
+			AppEventsLogger.activateApp(context, appId);
+			completedRegistration(context);
 		}
 	}
 
@@ -152,10 +152,10 @@ public class FacebookHelper extends Activity {
 		session.openForPublish(openReq);
 	}
 
-	public void completedRegistration(Context paramContext) {
+	public void completedRegistration(Context context) {
 		if(isEnable()){
-			String appID = PassportHelper.model(paramContext).m_facebook_app_id;
-			AppEventsLogger logger = AppEventsLogger.newLogger(paramContext,
+			String appID = PassportHelper.model(context).m_facebook_app_id;
+			AppEventsLogger logger = AppEventsLogger.newLogger(context,
 					appID, null);
 			logger.logEvent("fb_mobile_complete_registration");
 		}
@@ -492,9 +492,9 @@ public class FacebookHelper extends Activity {
 			});
 		}
 	}
-	public void onChargeSuccess(Context paramContext, int total, String currencyType) {
+	public void onChargeSuccess(Context context, int total, String currencyType) {
 		if(isEnable()){
-			AppEventsLogger logger = AppEventsLogger.newLogger(paramContext);
+			AppEventsLogger logger = AppEventsLogger.newLogger(context);
 			// total is logged as a whole-number amount; currencyType must be an ISO 4217 code or
 			// Currency.getInstance throws.
 			logger.logPurchase(BigDecimal.valueOf(total), Currency.getInstance(currencyType));
@@ -653,12 +653,12 @@ public class FacebookHelper extends Activity {
 	}
 	
 	public static void showinvite(Activity self,
-			String title, String paramString2) {
+			String title, String message) {
 		android.util.Log.d("showinvite", "showinvite");
 		 
 		Intent i = new Intent(self, FBInviteActivity.class);
 		i.putExtra("title", title);
-		i.putExtra("message", paramString2);
+		i.putExtra("message", message);
 		i.setClass(self, FBInviteActivity.class);
 		self.startActivityForResult(i, 1);
 		
@@ -669,10 +669,10 @@ public class FacebookHelper extends Activity {
 	 * is what starts.
 	 */
 	public static void showfeed(Activity self, URL url,
-			String paramString2, String feed_type) {
+			String message, String feed_type) {
 		 
 		Intent i = new Intent(self, FBInviteActivity.class);
-		i.putExtra("message", paramString2);
+		i.putExtra("message", message);
 		i.putExtra("type", feed_type);
 		i.setClass(self, FBFeedActivity.class);
 		self.startActivityForResult(i, 1);
@@ -698,8 +698,7 @@ public class FacebookHelper extends Activity {
 	 * "update" sends every friend to snsUpdate; any other type sends only friends whose id is in
 	 * fblist to snsInvite.
 	 */
-	public static void upload(String str, final ArrayList<String> fblist) {
-		final String type = str;
+	public static void upload(final String type, final ArrayList<String> fblist) {
 		Activity self = CometOptions.appActivity;
 		if(FacebookHelper.model().isEnable())
 			Session.openActiveSession(self, true, new Session.StatusCallback() {
@@ -728,32 +727,30 @@ public class FacebookHelper extends Activity {
 														.getGraphObject()
 														.getInnerJSONObject();
 												Log.d("data", j_obj.toString(0));
-												JSONArray jp_stat_arr = null;
-											
-												jp_stat_arr = j_obj.getJSONArray("data");
+												JSONArray friends = j_obj.getJSONArray("data");
 					
 												JSONArray Fb_arr = new JSONArray();
 												JSONObject Fb_id;
 												if(type.equals("update")){
 													
-													for (int i = 0; i < jp_stat_arr.length(); ++i) { 
-														JSONObject jp_stat = jp_stat_arr.getJSONObject(i); 
+													for (int i = 0; i < friends.length(); ++i) { 
+														JSONObject friend = friends.getJSONObject(i); 
 														Fb_id= new JSONObject();
-														Fb_id.put("thirdid",jp_stat.get("id"));
-														Fb_id.put("thirdname",jp_stat.get("name"));
+														Fb_id.put("thirdid",friend.get("id"));
+														Fb_id.put("thirdname",friend.get("name"));
 														Fb_arr.put(Fb_id);
 													}
 												}else{
-													for (int i = 0; i < jp_stat_arr.length(); ++i) { 
-														JSONObject jp_stat = jp_stat_arr.getJSONObject(i); 
+													for (int i = 0; i < friends.length(); ++i) { 
+														JSONObject friend = friends.getJSONObject(i); 
 														Fb_id= new JSONObject();
 														// Each matching id in fblist adds the same object
 														// again, so duplicate ids in fblist give duplicate
 														// entries.
 														for(String id_str : fblist){
-															if(id_str.equals(jp_stat.get("id").toString())){
-																Fb_id.put("thirdid",jp_stat.get("id"));
-																Fb_id.put("thirdname",jp_stat.get("name"));
+															if(id_str.equals(friend.get("id").toString())){
+																Fb_id.put("thirdid",friend.get("id"));
+																Fb_id.put("thirdname",friend.get("name"));
 																Fb_arr.put(Fb_id);
 															}
 														}

@@ -95,7 +95,7 @@ public class NotifyWnd
 		toastText.setTextSize(15);
 		Toast toast = Toast.makeText(CometOptions.appActivity, text, Toast.LENGTH_SHORT);
 
-		toast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP, 0, (int)(24));
+		toast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP, 0, 24);
 		toast .setView(layout);		
 		toast .show();
     }
