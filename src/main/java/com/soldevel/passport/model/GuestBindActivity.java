@@ -165,7 +165,7 @@ public class GuestBindActivity extends Activity
 		int edit_rightMargin = (int) (20 * scale);
 		int edit_topMargin = (int) (22 * scale);
 		int pass_topMargin = (int) (124 * scale);
-		int buttomMargin = (int) (26 * scale);
+		int bottomMargin = (int) (26 * scale);
 
 		signUpBtn.getLayoutParams().width = (int) (308 * scale);
 		signUpBtn.getLayoutParams().height = (int) (92 * scale);
@@ -205,7 +205,7 @@ public class GuestBindActivity extends Activity
 		((MarginLayoutParams) editPassword.getLayoutParams()).leftMargin = leftMargin;
 		((MarginLayoutParams) editPassword.getLayoutParams()).rightMargin = edit_rightMargin;
 
-		((MarginLayoutParams) imageTxwy.getLayoutParams()).bottomMargin = buttomMargin;
+		((MarginLayoutParams) imageTxwy.getLayoutParams()).bottomMargin = bottomMargin;
 		
 	}
 

@@ -305,7 +305,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Abstr
         username = (EditText) findView("editUsername","id");
         // The saved names are restored into the drop-down, with the first entry marked as
         // selected.
-        SharedPreferences sp = getSharedPreferences(FILE_NAME, 0);
+        SharedPreferences sp = getSharedPreferences(FILE_NAME, MODE_PRIVATE);
         String usernameStr = sp.getString("username", "");
         // An empty stored value splits into one empty string, so the list then holds a single ""
         // entry that the drop-down shows as a blank row.

@@ -300,9 +300,9 @@ public class SplashActivity extends Activity {
 		
 		if(GameInfo.getRatingKo(PassportHelper.model(this).m_appid))
 		{
-			ImageView topBtn = (ImageView)findView("rating_iv", "id");
-			if (topBtn != null) {
-				topBtn.setVisibility(Button.VISIBLE);
+			ImageView ratingIv = (ImageView)findView("rating_iv", "id");
+			if (ratingIv != null) {
+				ratingIv.setVisibility(Button.VISIBLE);
 			}
 		}
 		
@@ -364,9 +364,9 @@ public class SplashActivity extends Activity {
 		
 		// Every size and margin is a reference value multiplied by the screen scale. At a scale of
 		// 0.5, a 550x121 login button becomes 275x60 pixels. Each product is truncated to an int.
-		int fbBottomMargin = (int) (200 * scale);
-		int logoBottomMargin = (int) (234 * scale);
-		int splashLineBottomMargin = (int) (202 * scale);
+		int fbLeftMargin = (int) (200 * scale);
+		int txwyLeftMargin = (int) (234 * scale);
+		int splashLineLeftMargin = (int) (202 * scale);
 		int loginBottomMargin = (int) (6 * scale);
 		int bottomMargin = (int) (25 * scale);
 		int txwyBottom = (int) (26 * scale);
@@ -388,22 +388,22 @@ public class SplashActivity extends Activity {
 		imageViewSplashLine.getLayoutParams().width = (int) (546 * scale);
 		imageViewSplashLine.getLayoutParams().height = (int) (16 * scale);
 		
-		((ViewGroup.MarginLayoutParams) imageViewLogo.getLayoutParams()).topMargin = (int) loginBottomMargin;
-		((ViewGroup.MarginLayoutParams) btnFBLogin.getLayoutParams()).leftMargin = (int) (fbBottomMargin);
-		((ViewGroup.MarginLayoutParams) btnFBLogin.getLayoutParams()).topMargin = (int) (bottomMargin);
-		((ViewGroup.MarginLayoutParams) btnQQLogin.getLayoutParams()).leftMargin = (int) (fbBottomMargin);
-		((ViewGroup.MarginLayoutParams) btnQQLogin.getLayoutParams()).topMargin = (int) (bottomMargin);
-		((ViewGroup.MarginLayoutParams) btnGoogleLogin.getLayoutParams()).leftMargin = (int) (fbBottomMargin);
-		((ViewGroup.MarginLayoutParams) btnGoogleLogin.getLayoutParams()).topMargin = (int) (loginBottomMargin+bottomMargin);
+		((ViewGroup.MarginLayoutParams) imageViewLogo.getLayoutParams()).topMargin = loginBottomMargin;
+		((ViewGroup.MarginLayoutParams) btnFBLogin.getLayoutParams()).leftMargin = fbLeftMargin;
+		((ViewGroup.MarginLayoutParams) btnFBLogin.getLayoutParams()).topMargin = bottomMargin;
+		((ViewGroup.MarginLayoutParams) btnQQLogin.getLayoutParams()).leftMargin = fbLeftMargin;
+		((ViewGroup.MarginLayoutParams) btnQQLogin.getLayoutParams()).topMargin = bottomMargin;
+		((ViewGroup.MarginLayoutParams) btnGoogleLogin.getLayoutParams()).leftMargin = fbLeftMargin;
+		((ViewGroup.MarginLayoutParams) btnGoogleLogin.getLayoutParams()).topMargin = loginBottomMargin+bottomMargin;
 		
-		((ViewGroup.MarginLayoutParams) imageViewSplashLine.getLayoutParams()).leftMargin = (int) (splashLineBottomMargin);
-		((ViewGroup.MarginLayoutParams) imageViewSplashLine.getLayoutParams()).topMargin = (int) (loginBottomMargin+2*bottomMargin);
+		((ViewGroup.MarginLayoutParams) imageViewSplashLine.getLayoutParams()).leftMargin = splashLineLeftMargin;
+		((ViewGroup.MarginLayoutParams) imageViewSplashLine.getLayoutParams()).topMargin = loginBottomMargin+2*bottomMargin;
 		
-		((ViewGroup.MarginLayoutParams) btnTxwyLogin.getLayoutParams()).leftMargin = (int) (logoBottomMargin);
-		((ViewGroup.MarginLayoutParams) btnTxwyLogin.getLayoutParams()).topMargin = (int) (loginBottomMargin+4*bottomMargin+imageViewSplashLine.getLayoutParams().height);
+		((ViewGroup.MarginLayoutParams) btnTxwyLogin.getLayoutParams()).leftMargin = txwyLeftMargin;
+		((ViewGroup.MarginLayoutParams) btnTxwyLogin.getLayoutParams()).topMargin = loginBottomMargin+4*bottomMargin+imageViewSplashLine.getLayoutParams().height;
 
-		((ViewGroup.MarginLayoutParams) btnTxwyGuest.getLayoutParams()).leftMargin = (int) (logoBottomMargin);
-		((ViewGroup.MarginLayoutParams) btnTxwyGuest.getLayoutParams()).topMargin = (int) (loginBottomMargin+bottomMargin);
+		((ViewGroup.MarginLayoutParams) btnTxwyGuest.getLayoutParams()).leftMargin = txwyLeftMargin;
+		((ViewGroup.MarginLayoutParams) btnTxwyGuest.getLayoutParams()).topMargin = loginBottomMargin+bottomMargin;
 		
 		((ViewGroup.MarginLayoutParams) imageViewTxwy.getLayoutParams()).bottomMargin = txwyBottom;
 
@@ -417,10 +417,10 @@ public class SplashActivity extends Activity {
 		
 		if(GameInfo.getRatingKo(PassportHelper.model(this).m_appid))
 		{
-			ImageView topBtn = (ImageView)findView("rating_iv", "id");
-			if (topBtn != null) {
-				topBtn.getLayoutParams().width = (int) (128 * scale);
-				topBtn.getLayoutParams().height = (int) (128 * scale);
+			ImageView ratingIv = (ImageView)findView("rating_iv", "id");
+			if (ratingIv != null) {
+				ratingIv.getLayoutParams().width = (int) (128 * scale);
+				ratingIv.getLayoutParams().height = (int) (128 * scale);
 			}
 		}
 		
@@ -438,35 +438,35 @@ public class SplashActivity extends Activity {
 		Button btnGoogleLogin = (Button)findView("btnGoogleLogin", "id");
 		Button btnTxwyLogin = (Button)findView("btnTxwyLogin", "id");
 		Button btnTxwyGuest = (Button)findView("btnTxwyGuest", "id");
-		Button bntQQLogin = (Button)findView("btnQQLogin", "id");
+		Button btnQQLogin = (Button)findView("btnQQLogin", "id");
 		ImageView imageViewSplashLine = (ImageView)findView("SplashLine", "id");
 		ImageView imageViewBack = (ImageView)findView("imageViewBack", "id");
 		
 		float scaleBack;
 		// The background is fitted to a 3408x2556 reference image. Each ratio is the screen size
 		// divided by that reference size.
-		float widht = (float)dm.widthPixels/3408;
+		float width = (float)dm.widthPixels/3408;
 		float height = (float)dm.heightPixels/2556;
 		
 		// The larger ratio is used, so the image covers the whole screen and the excess runs off
-		// one edge. On a 1920x1080 screen, widht is about 0.563 and height about 0.423, which
+		// one edge. On a 1920x1080 screen, width is about 0.563 and height about 0.423, which
 		// gives a 1920x1440 image.
-		if(height > widht)
+		if(height > width)
 			scaleBack = height;
 		else
-			scaleBack = widht;
+			scaleBack = width;
 		
 		// In both branches the image is scaled by the larger of the two ratios, because scaleBack
 		// equals height whenever this branch is taken.
-		if(height > widht)
+		if(height > width)
 		{
 			imageViewBack.getLayoutParams().width = (int) (3408 * scaleBack);
 			imageViewBack.getLayoutParams().height = (int) (2556 * scaleBack);
 		}
 		else
 		{
-			imageViewBack.getLayoutParams().width = (int) (3408 * widht);
-			imageViewBack.getLayoutParams().height = (int) (2556 * widht);
+			imageViewBack.getLayoutParams().width = (int) (3408 * width);
+			imageViewBack.getLayoutParams().height = (int) (2556 * width);
 		}
 		
 
@@ -474,9 +474,9 @@ public class SplashActivity extends Activity {
 		
 		// These spacing values come from the landscape scale, which is separate from the portrait
 		// one.
-		int fbBottomMargin = (int) (520 * scale);
-		int logoBottomMargin = (int) (535 * scale);
-		int splashLineBottomMargin = (int) (520 * scale);
+		int fbLeftMargin = (int) (520 * scale);
+		int txwyLeftMargin = (int) (535 * scale);
+		int splashLineLeftMargin = (int) (520 * scale);
 		int loginBottomMargin = (int) (30 * scale);
 		int bottomMargin = (int) (10 * scale);
 		int txwyBottom = (int) (25 * scale);
@@ -487,8 +487,8 @@ public class SplashActivity extends Activity {
 		btnGoogleLogin.getLayoutParams().width = (int) (550 * scale);
 		btnGoogleLogin.getLayoutParams().height = (int) (121 * scale);
 		
-		bntQQLogin.getLayoutParams().width = (int) (550 * scale);
-		bntQQLogin.getLayoutParams().height = (int) (121 * scale);
+		btnQQLogin.getLayoutParams().width = (int) (550 * scale);
+		btnQQLogin.getLayoutParams().height = (int) (121 * scale);
 		
 		btnTxwyLogin.getLayoutParams().width = (int) (449 * scale);
 		btnTxwyLogin.getLayoutParams().height = (int) (76 * scale);
@@ -498,23 +498,23 @@ public class SplashActivity extends Activity {
 		imageViewSplashLine.getLayoutParams().width = (int) (546 * scale);
 		imageViewSplashLine.getLayoutParams().height = (int) (16 * scale);
 		
-		((ViewGroup.MarginLayoutParams) btnFBLogin.getLayoutParams()).leftMargin = (int) (fbBottomMargin);
-		((ViewGroup.MarginLayoutParams) btnFBLogin.getLayoutParams()).topMargin = (int) (loginBottomMargin);
+		((ViewGroup.MarginLayoutParams) btnFBLogin.getLayoutParams()).leftMargin = fbLeftMargin;
+		((ViewGroup.MarginLayoutParams) btnFBLogin.getLayoutParams()).topMargin = loginBottomMargin;
 		
-		((ViewGroup.MarginLayoutParams) bntQQLogin.getLayoutParams()).leftMargin = (int) (fbBottomMargin);
-		((ViewGroup.MarginLayoutParams) bntQQLogin.getLayoutParams()).topMargin = (int) (loginBottomMargin);
+		((ViewGroup.MarginLayoutParams) btnQQLogin.getLayoutParams()).leftMargin = fbLeftMargin;
+		((ViewGroup.MarginLayoutParams) btnQQLogin.getLayoutParams()).topMargin = loginBottomMargin;
 		
-		((ViewGroup.MarginLayoutParams) btnGoogleLogin.getLayoutParams()).leftMargin = (int) (fbBottomMargin);
-		((ViewGroup.MarginLayoutParams) btnGoogleLogin.getLayoutParams()).topMargin = (int) (loginBottomMargin+bottomMargin);
+		((ViewGroup.MarginLayoutParams) btnGoogleLogin.getLayoutParams()).leftMargin = fbLeftMargin;
+		((ViewGroup.MarginLayoutParams) btnGoogleLogin.getLayoutParams()).topMargin = loginBottomMargin+bottomMargin;
 		
-		((ViewGroup.MarginLayoutParams) imageViewSplashLine.getLayoutParams()).leftMargin = (int) (splashLineBottomMargin);
-		((ViewGroup.MarginLayoutParams) imageViewSplashLine.getLayoutParams()).topMargin = (int) (loginBottomMargin+bottomMargin);
+		((ViewGroup.MarginLayoutParams) imageViewSplashLine.getLayoutParams()).leftMargin = splashLineLeftMargin;
+		((ViewGroup.MarginLayoutParams) imageViewSplashLine.getLayoutParams()).topMargin = loginBottomMargin+bottomMargin;
 		
-		((ViewGroup.MarginLayoutParams) btnTxwyLogin.getLayoutParams()).leftMargin = (int) (logoBottomMargin+txwyBottom);
-		((ViewGroup.MarginLayoutParams) btnTxwyLogin.getLayoutParams()).topMargin = (int) (btnFBLogin.getLayoutParams().height*2+loginBottomMargin+5*bottomMargin+imageViewSplashLine.getLayoutParams().height+2*txwyBottom+bottomMargin);
+		((ViewGroup.MarginLayoutParams) btnTxwyLogin.getLayoutParams()).leftMargin = txwyLeftMargin+txwyBottom;
+		((ViewGroup.MarginLayoutParams) btnTxwyLogin.getLayoutParams()).topMargin = btnFBLogin.getLayoutParams().height*2+loginBottomMargin+5*bottomMargin+imageViewSplashLine.getLayoutParams().height+2*txwyBottom+bottomMargin;
 		
-		((ViewGroup.MarginLayoutParams) btnTxwyGuest.getLayoutParams()).leftMargin = (int) (logoBottomMargin+txwyBottom);
-		((ViewGroup.MarginLayoutParams) btnTxwyGuest.getLayoutParams()).topMargin = (int) (loginBottomMargin+bottomMargin);		
+		((ViewGroup.MarginLayoutParams) btnTxwyGuest.getLayoutParams()).leftMargin = txwyLeftMargin+txwyBottom;
+		((ViewGroup.MarginLayoutParams) btnTxwyGuest.getLayoutParams()).topMargin = loginBottomMargin+bottomMargin;		
 
 		if(GameInfo.getIsClose(PassportHelper.model(this).m_appid))
 		{

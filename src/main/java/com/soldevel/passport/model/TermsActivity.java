@@ -42,8 +42,8 @@ public class TermsActivity extends Activity {
 		CheckBox cbTerms2 = (CheckBox)findView("cbTerms2","id");
 		Button btnAgree = (Button)findView("btnAgree","id");
 		Button btnTopTitle = (Button)findView("btnTopTitle","id");
-		View vLine = (View)findView("vLine","id");
-		View vLine1 = (View)findView("vLine1","id");
+		View vLine = findView("vLine","id");
+		View vLine1 = findView("vLine1","id");
 
 		int nTopMargin = dm.heightPixels * 6 / 756;
 		int nBgLeftMargin = dm.widthPixels * 45 / 1008;
@@ -117,8 +117,8 @@ public class TermsActivity extends Activity {
 		CheckBox cbTerms2 = (CheckBox)findView("cbTerms2","id");
 		Button btnAgree = (Button)findView("btnAgree","id");
 		Button btnTopTitle = (Button)findView("btnTopTitle","id");
-		View vLine = (View)findView("vLine","id");
-		View vLine1 = (View)findView("vLine1","id");
+		View vLine = findView("vLine","id");
+		View vLine1 = findView("vLine1","id");
 
 		int nTopMargin = dm.heightPixels *10 / 1184;
 		int nBgLeftMargin = dm.widthPixels * 18 / 720;

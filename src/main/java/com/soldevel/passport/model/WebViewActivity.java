@@ -133,13 +133,13 @@ public class WebViewActivity extends Activity {
             		Intent rintent = new Intent();
 	            	activity.setResult(Activity.RESULT_OK, rintent);
 	            	activity.finish();
-	            	Activity ativity = CometOptions.appActivity;
+	            	Activity appActivity = CometOptions.appActivity;
 	            	Log.e("WebView", "sdk txwyDidPay start");	
-	            	if(PassportHelper.model(ativity).m_pay_delegete != null){
-	    				PassportHelper.model(ativity).m_pay_delegete.txwyDidPay("", 0, "", 0);
+	            	if(PassportHelper.model(appActivity).m_pay_delegete != null){
+	    				PassportHelper.model(appActivity).m_pay_delegete.txwyDidPay("", 0, "", 0);
 	    			}
-	            	if(PassportHelper.model(ativity).m_passport_delegete != null){
-		        		PassportHelper.model(ativity).m_passport_delegete.txwyDidPay("", 0, "", 0, "");
+	            	if(PassportHelper.model(appActivity).m_passport_delegete != null){
+		        		PassportHelper.model(appActivity).m_passport_delegete.txwyDidPay("", 0, "", 0, "");
 		        	}
 	            	Log.e("WebView", "sdk txwyDidPay end");	
             	}
