@@ -92,19 +92,19 @@ public class CometPassport extends Activity {
 		am.cancel(pi);
 	}
 	
-	public static void TxwyAlarmService(Context context, long delay,String type,long perit,PendingIntent pi) {
-		if(perit < 10000) return;
+	public static void TxwyAlarmService(Context context, long delay,String type,long interval,PendingIntent pi) {
+		if(interval < 10000) return;
 		AlarmManager am = (AlarmManager) context.getSystemService(ALARM_SERVICE);
 		
 		Calendar calendar = Calendar.getInstance();
 		Log.d("TxwyAlarmService 初始化定时器:延迟",String.valueOf(delay));
-		Log.d("TxwyAlarmService 初始化定时器:间隔",String.valueOf(perit));
+		Log.d("TxwyAlarmService 初始化定时器:间隔",String.valueOf(interval));
 		Log.d("TxwyAlarmService 初始化定时器:类型",type);
 		
 		if (type.equals("Once")) {
 			am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis()+ delay ,pi);
 		} else {
-			am.setRepeating(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis()+ delay, perit, pi);
+			am.setRepeating(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis()+ delay, interval, pi);
 		}
 		
 	}
@@ -169,7 +169,7 @@ public class CometPassport extends Activity {
 		Intent inte = new Intent();
 		inte.putExtra("FLAG", "CheckApp");
 		inte.setClass(ctx, TxwyBroadcastReceiver.class);		
-		PendingIntent pi = (PendingIntent)PendingIntent.getBroadcast(ctx, 4, inte, 0);	
+		PendingIntent pi = PendingIntent.getBroadcast(ctx, 4, inte, 0);	
 		TxwyAlarmService(ctx,delay,"Once",10000,pi );		
 	}
 
@@ -489,7 +489,7 @@ public class CometPassport extends Activity {
 		String access_token = "";
 		long facebookid = 0;
 		Activity ctx = CometOptions.appActivity;
-		String g = prof_type;
+		String profType = prof_type;
 		try {
 			temp = json.get("ret").toString();
 			ret = temp.length() == 0 ? 0 : Integer.parseInt(temp);
@@ -560,7 +560,7 @@ public class CometPassport extends Activity {
 		if (!check.equals(sign))
 			NotifyWnd.show(CometOptions.appActivity.getString(getIdentifier("ERROR_SIGNAUTH_FAILED","string")));
 		else if (ret != 0) {
-			if (g.equals("bindfb")) {
+			if (profType.equals("bindfb")) {
 				Log.d("bindfb","sdk txwyDidBindFB start");
 				PassportHelper.model(ctx).m_bindfb_delegete.txwyDidBindFB(msg);
 				Log.d("bindfb","sdk txwyDidBindFB end");
@@ -580,7 +580,7 @@ public class CometPassport extends Activity {
 			} else
 				NotifyWnd.show(msg);
 		} else {
-			if (g.equals("adexchange")) {
+			if (profType.equals("adexchange")) {
 				Log.d("ad", CometPreferences.getAdOrder());
 				Log.d("m_pay_delegete", "sdk txwyDidBindAdExchange start");
 				PassportHelper.model(ctx).m_passport_delegete.txwyDidBindAdExchange(CometPreferences.getAdOrder(),Integer.parseInt(CometPreferences.getAdPoint()),"",1);
@@ -605,17 +605,17 @@ public class CometPassport extends Activity {
 				PassportHelper.model(ctx).m_web_pay_level =web_pay_level;
 				PassportHelper.model(ctx).m_access_token = access_token;
 				Log.d("m_inviter_uid", String.valueOf(inviter_uid));
-				if (g == "fb") {
+				if (profType == "fb") {
 					FacebookHelper.upload("update", null);
 					PassportHelper.model(ctx).is_facebook_login = true;
 					CometPreferences.saveFacebookID(name);
 				} else {
-					CometPreferences.save(uname, calcBind(sid), sid, g);
+					CometPreferences.save(uname, calcBind(sid), sid, profType);
 				}
 				Log.d("PassportHelper", PassportHelper.model(ctx).m_appid);
-				if (g.equals("guestupgrade")) {
+				if (profType.equals("guestupgrade")) {
 					PassportHelper.model(ctx).m_isGuest = false;
-					g = "";
+					profType = "";
 					
 					CometPreferences.save(uname, calcBind(sid), sid, "guest");
 					CometPreferences.saveGuest("upgraded");
@@ -624,17 +624,17 @@ public class CometPassport extends Activity {
 						PassportHelper.model(ctx).m_guestupgrade_delegete.txwyDidUpgrade();
 					Log.d("guestupgrade", "sdk txwyDidUpgrade end");
 					ret = 1;
-				} else if (g.equals("inside")) {
+				} else if (profType.equals("inside")) {
 					PassportHelper.model(ctx).m_isGuest = false;
-					g = "";
+					profType = "";
 					
 					CometPreferences.save(uname, calcBind(sid), sid, "guest");
 					CometPreferences.saveGuest("upgraded");
 					ret = 0;
 					alertDialog(CometOptions.appActivity,1);
-				} else if (g.equals("guest")) {
+				} else if (profType.equals("guest")) {
 					ret = 0;
-					CometPreferences.save(uname, calcBind(sid), sid, g);
+					CometPreferences.save(uname, calcBind(sid), sid, profType);
 					if(CometPreferences.getGuest().equals("upgraded")){
 						alertDialog(CometOptions.appActivity,1);
 					}else{
@@ -651,7 +651,7 @@ public class CometPassport extends Activity {
 					ret = 0;
 					alertDialog(CometOptions.appActivity,1);
 				}
-				if (g.equals("bindfb")) {
+				if (profType.equals("bindfb")) {
 					Log.d("bindfb","sdk txwyDidBindFB start");
 					PassportHelper.model(ctx).m_bindfb_delegete.txwyDidBindFB("success");
 					Log.d("bindfb","sdk txwyDidBindFB end");
@@ -711,7 +711,7 @@ public class CometPassport extends Activity {
 						inte.putExtra("title", title);
 						inte.putExtra("content", body);
 						inte.setClass(ctx, TxwyBroadcastReceiver.class);		
-						PendingIntent pi = (PendingIntent)PendingIntent.getBroadcast(ctx, id+5, inte, PendingIntent.FLAG_UPDATE_CURRENT );
+						PendingIntent pi = PendingIntent.getBroadcast(ctx, id+5, inte, PendingIntent.FLAG_UPDATE_CURRENT );
 						TxwyAlarmService(ctx,(iStart_Times - iNow_Times)*1000,"Once",100000,pi );	
 					} else if ((iStart_Times - iNow_Times) < 0 && (iNow_Times+86400) <= iStop_Times) {
 						// roll the start time forward by whole days until it lies ahead
@@ -725,7 +725,7 @@ public class CometPassport extends Activity {
 						inte.putExtra("title", title);
 						inte.putExtra("content", body);
 						inte.setClass(ctx, TxwyBroadcastReceiver.class);		
-						PendingIntent pi = (PendingIntent)PendingIntent.getBroadcast(ctx, id+5, inte, PendingIntent.FLAG_UPDATE_CURRENT );
+						PendingIntent pi = PendingIntent.getBroadcast(ctx, id+5, inte, PendingIntent.FLAG_UPDATE_CURRENT );
 						TxwyAlarmService(ctx,seconds*1000,"Once",100000,pi );	
 					}
 				}
@@ -1058,12 +1058,11 @@ public class CometPassport extends Activity {
 			String comet_id = "1000";
 			String system = "1";
 			String reportUid = "71";
-			String uname = username;
 			String nickname = CometPassport.urlencode("tester");
 			final String url = String.format(Locale.CHINESE,
 					"http://%s/api/add?appid=%s&s=%s&uid=%s&uname=%s&nickname=%s&text=%s",
 					CometOptions.getReplyHost(),comet_id, system,reportUid, 
-					CometPassport.urlencode(uname),nickname,CometPassport.urlencode(text));
+					CometPassport.urlencode(username),nickname,CometPassport.urlencode(text));
 				Log.d("serviceCenter", "sdk :"+ url);
 			final JSONObject json = HttpHelper.post(url, "");
 				Log.d("serviceCenter", "sdk :"+ json.toString());			
@@ -1075,7 +1074,7 @@ public class CometPassport extends Activity {
 		Intent inte = new Intent();
 		inte.putExtra("FLAG", "Reply");
 		inte.setClass(ctx, TxwyBroadcastReceiver.class);		
-		PendingIntent pi = (PendingIntent)PendingIntent.getBroadcast(ctx, 2, inte, 0);
+		PendingIntent pi = PendingIntent.getBroadcast(ctx, 2, inte, 0);
 		TxwyAlarmService(ctx,3 * 60 * 1000,"Reply",PassportHelper.model(ctx).duration, pi);
 	}
 
@@ -1189,7 +1188,7 @@ public class CometPassport extends Activity {
 							Intent inte = new Intent();
 							inte.putExtra("FLAG", "TxwyAd");
 							inte.setClass(ctx, TxwyBroadcastReceiver.class);		
-							PendingIntent pi = (PendingIntent)PendingIntent.getBroadcast(ctx, 3, inte, 0);							
+							PendingIntent pi = PendingIntent.getBroadcast(ctx, 3, inte, 0);							
 							TxwyAlarmService(ctx,PassportHelper.model(ctx).txwy_ad_delay * 1000L,"Once",100000,pi);
 							
 							}
@@ -1510,7 +1509,7 @@ public class CometPassport extends Activity {
 		String appid = PassportHelper.model(ctx).m_appid;
 		String appkey = PassportHelper.model(ctx).m_appkey;
 		String fuid = PassportHelper.model(ctx).m_fuid;
-		String bugreport = "";
+		String url = "";
 		try {
 			JSONObject post = new JSONObject();
 			final long time = System.currentTimeMillis() / 1000;
@@ -1525,28 +1524,25 @@ public class CometPassport extends Activity {
 			post.put("continue", CometOptions.getILikeUrl(svrID, userID, appid));
 			String data = Base64.encodeToString(post.toString().getBytes("UTF-8"), Base64.DEFAULT).trim();
 			data = URLEncoder.encode(data, "UTF-8");
-			bugreport = String.format(Locale.CHINESE, "https://%s/api/login?data=%s", CometOptions.getHost(), data);
+			url = String.format(Locale.CHINESE, "https://%s/api/login?data=%s", CometOptions.getHost(), data);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		Intent intent = new Intent(ctx, WebViewActivity.class);
-		intent.putExtra("url", bugreport);
-		Log.d("url", bugreport);
-		startBrowser(ctx,Uri.parse(bugreport));
+		intent.putExtra("url", url);
+		Log.d("url", url);
+		startBrowser(ctx,Uri.parse(url));
 		delegete.islogin(true);
 	}
 
 
 	public void init(final Activity ctx) {
-		String _appid = PassportHelper.model(ctx).m_appid;
-		String _appKey = PassportHelper.model(ctx).m_appkey;
-		String _fuid = PassportHelper.model(ctx).m_fuid;
+		final String appid = PassportHelper.model(ctx).m_appid;
+		final String appkey = PassportHelper.model(ctx).m_appkey;
+		final String fuid = PassportHelper.model(ctx).m_fuid;
 		final int _version = CometOptions.version;
-		final String appid = _appid;
-		final String fuid = _fuid;
-		final String appkey = _appKey;
 		new Thread() {
 			@Override
 			public void run() {
@@ -1603,12 +1599,9 @@ public class CometPassport extends Activity {
 				e.printStackTrace();
 			}			
 			
-			final int update_code = updatecode;
-			final String update_url = updateurl;
-			final String update_msg = updatemsg;
-				PassportHelper.model(ctx).m_update_code = update_code;
-				PassportHelper.model(ctx).m_update_url = update_url;
-				PassportHelper.model(ctx).m_update_msg = update_msg;
+				PassportHelper.model(ctx).m_update_code = updatecode;
+				PassportHelper.model(ctx).m_update_url = updateurl;
+				PassportHelper.model(ctx).m_update_msg = updatemsg;
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if (PassportHelper.model(ctx).m_update_code != 0) {
@@ -1887,7 +1880,6 @@ public class CometPassport extends Activity {
 		final String appid = PassportHelper.model(ctx).m_appid;
 		final String uid = PassportHelper.model(ctx).m_uid;
 		final String nickName = nickname;
-		final String reportId  = serverID;
 		final String uname = PassportHelper.model(ctx).m_uname;
 		final String sig = CometUtility.getBugReportSig(ctx,serverID, nickname, time, appid,uid,uname);
 		new Thread() {						
@@ -1895,7 +1887,7 @@ public class CometPassport extends Activity {
 				public void run() {									
 						final String url = String.format(Locale.CHINESE,
 								"http://%s/?appid=%s&s=%s&uid=%s&uname=%s&nickname=%s&sig=%s&time=%d",
-								CometOptions.getServiceCenterHost(), appid, reportId, uid, CometPassport
+								CometOptions.getServiceCenterHost(), appid, serverID, uid, CometPassport
 										.urlencode(uname), CometPassport
 										.urlencode(nickName), CometPassport
 										.urlencode(sig), time);
@@ -2070,7 +2062,7 @@ public class CometPassport extends Activity {
 		AlarmManager am = (AlarmManager) ctx.getSystemService(ALARM_SERVICE);		
 		Intent in = new Intent(ctx,TxwyBroadcastReceiver.class);
 		in.putExtra("FLAG", "AdMob");
-		PendingIntent pi = (PendingIntent)PendingIntent.getBroadcast(ctx, 0, in, 0);
+		PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, in, 0);
 		model = PassportHelper.model(ctx);
 		model.PushIncoming = ctx;
 		Calendar calendar = Calendar.getInstance();
@@ -2078,9 +2070,8 @@ public class CometPassport extends Activity {
 	}
 
 	public void showReply(final Activity ctx,String text,final String link) {
-		String msg = text;
 		Dialog alert= new AlertDialog.Builder(ctx)
-		.setMessage(msg)
+		.setMessage(text)
 		.setPositiveButton(ctx.getString(getIdentifier("MSG_REPLY_COMFIRM", "string")),new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -2184,12 +2175,12 @@ public class CometPassport extends Activity {
 		Intent inte = new Intent();
 		inte.putExtra("FLAG", "Reply");
 		inte.setClass(ctx, TxwyBroadcastReceiver.class);		
-		PendingIntent pi = (PendingIntent)PendingIntent.getBroadcast(ctx, 2, inte, 0);	
+		PendingIntent pi = PendingIntent.getBroadcast(ctx, 2, inte, 0);	
 
 		Intent inte2 = new Intent();
 		inte2.putExtra("FLAG", "TxwyAd");
 		inte2.setClass(ctx, TxwyBroadcastReceiver.class);		
-		PendingIntent pi2 = (PendingIntent)PendingIntent.getBroadcast(ctx, 3, inte2, 0);	
+		PendingIntent pi2 = PendingIntent.getBroadcast(ctx, 3, inte2, 0);	
 
 		TxwyAlarmCancel(ctx,pi);
 		TxwyAlarmCancel(ctx,pi2);
@@ -2587,7 +2578,7 @@ public class CometPassport extends Activity {
 		if(PassportHelper.model(ctx).m_uid == null  || PassportHelper.model(ctx).m_uid.length() ==0 )
 			return "";
 		String post = "";
-		String bugreport = "";
+		String url = "";
 		final String appid = PassportHelper.model(ctx).m_appid;
 		final String appkey = PassportHelper.model(ctx).m_appkey;
 		final String fuid = PassportHelper.model(ctx).m_fuid;
@@ -2605,14 +2596,14 @@ public class CometPassport extends Activity {
 			jsonobj.put("continue", CometOptions.getUserHost()+os);
 			post = Base64.encodeToString(jsonobj.toString().getBytes("UTF-8"), Base64.DEFAULT).trim();
 			post = URLEncoder.encode(post, "UTF-8");
-			bugreport = String.format(Locale.CHINESE, "https://%s/api/login?data=%s", CometOptions.getHost(), post);
-			Log.d("adurl", bugreport);
+			url = String.format(Locale.CHINESE, "https://%s/api/login?data=%s", CometOptions.getHost(), post);
+			Log.d("adurl", url);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return bugreport;
+		return url;
 	}
 
 	public void userCenter(final Activity ctx, final String serverID,
@@ -2622,7 +2613,6 @@ public class CometPassport extends Activity {
 		final String appid = PassportHelper.model(ctx).m_appid;
 		final String uid = PassportHelper.model(ctx).m_uid;
 		final String nickName = nickname;
-		final String reportId  = serverID;
 		final String uname = PassportHelper.model(ctx).m_uname;
 		final String sig = CometUtility.getBugReportSig(ctx,serverID, nickname, time, appid,uid,uname);
 		new Thread() {
@@ -2630,7 +2620,7 @@ public class CometPassport extends Activity {
 			public void run() {
 				final String url = String.format(Locale.CHINESE,
 						"http://%s?appid=%s&s=%s&uid=%s&uname=%s&nickname=%s&sig=%s&time=%d",
-						CometOptions.getUserCenterHost(), appid, reportId, uid, CometPassport
+						CometOptions.getUserCenterHost(), appid, serverID, uid, CometPassport
 								.urlencode(uname), CometPassport
 								.urlencode(nickName), CometPassport
 								.urlencode(sig), time);
