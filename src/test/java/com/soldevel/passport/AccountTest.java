@@ -23,7 +23,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Account jobs from the program's start: sign out, guest bind and upgrade, bind Facebook. */
+/** Account actions from the program's start: sign out, guest bind and upgrade, bind Facebook. */
 public class AccountTest extends SdkTestBase {
 	private final List<String> m_results = new ArrayList<String>();
 

@@ -34,7 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
-/** The login jobs, from the Unity host's ApiLogin (or the SDK's calls) to OnLoginCallback, and their rules. */
+/** The logins, from the Unity host's ApiLogin (or the SDK's calls) to OnLoginCallback, and their rules. */
 public class LoginTest extends SdkTestBase {
 	/** The login flow of a new user: the login screen, with the splash screen started over it. */
 	private MainActivity newUser() {
@@ -83,7 +83,7 @@ public class LoginTest extends SdkTestBase {
 
 	/** The last dialog shown, other than the "Signing in..." wait. */
 	private static AlertDialog dialog() {
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d instanceof android.app.ProgressDialog ? null : d;
 	}
 

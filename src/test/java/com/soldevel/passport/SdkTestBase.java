@@ -43,7 +43,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
- * Base of the job tests: each test starts the program as a new user would, the Unity host
+ * Base of the tests: each test starts the program as a new user would, the Unity host
  * activity with the stand-in server running, after the process-wide singletons of the SDK and
  * the stand-ins are put back to their first state.
  */

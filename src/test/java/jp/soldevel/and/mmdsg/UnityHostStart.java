@@ -24,14 +24,13 @@ import org.robolectric.Robolectric;
 public class UnityHostStart extends SdkTestBase {
 	@Test
 	public void start() throws Exception {
-		MainActivity host = m_host;
 		for (int i = 0; i < 200 && CometPreferences.getPushService().length() == 0; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
 		}
 		System.out.println("init: the server answered, push list " + CometPreferences.getPushService());
-		host.ApiLogin();
-		Activity screen = host;
+		m_host.ApiLogin();
+		Activity screen = m_host;
 		Intent next;
 		while ((next = shadowOf(screen).getNextStartedActivity()) != null) {
 			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();

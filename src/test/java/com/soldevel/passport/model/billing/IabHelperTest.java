@@ -58,8 +58,8 @@ public class IabHelperTest {
 		m_helper.handleActivityResult(33, Activity.RESULT_OK, null);
 		assertEquals(IabHelper.IABHELPER_BAD_RESPONSE, m_result.getResponse());
 		buy("gem1", "ORD3");
-		m_helper.handleActivityResult(33, Activity.RESULT_OK, new Intent().putExtra(PlayBillingService.RESPONSE_CODE, 7));
-		assertEquals(7, m_result.getResponse());
+		m_helper.handleActivityResult(33, Activity.RESULT_OK, new Intent().putExtra(PlayBillingService.RESPONSE_CODE, PlayBillingService.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED));
+		assertEquals(PlayBillingService.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED, m_result.getResponse());
 		assertTrue(m_result.isFailure());
 		buy("gem1", "ORD4");
 		m_helper.handleActivityResult(33, Activity.RESULT_OK, new Intent().putExtra(PlayBillingService.INAPP_PURCHASE_DATA, "not json"));
